@@ -139,7 +139,7 @@ public class ImportInvoic extends ImportAbstract {
         TngSettingsController tsc = new TngSettingsController();
         tsc.load(AppResources.conn, "select hodnota from tn_cfg where kluc='CFG_EKO'"); // FAP_UCTZP
         if (tsc.getInt("FAP_UCTZP", 0) == 1) {
-            d = parent.struct_2.date_of_tax;
+            d = parent.struct.date_of_tax;
         } else {
             d = d_prij;
         }
@@ -181,9 +181,9 @@ public class ImportInvoic extends ImportAbstract {
             return false;
         }
         // 2. kontrola FAKTDOD
-        boolean faktdodExists = Fap.checkFaktdod(AppResources.conn, parent.ediFirma.firma, parent.struct_2.userdocid);
+        boolean faktdodExists = Fap.checkFaktdod(AppResources.conn, parent.ediFirma.firma, parent.struct.userdocid);
         if (faktdodExists) {
-            String msg = "Pre dodávateľa [" + parent.ediFirma.firma + "-" + parent.firmaPobocka.nazov1 + "] už evidujeme prijatú faktúru s dodávateľským číslom [FAKTDOD=" + parent.struct_2.userdocid + "]";
+            String msg = "Pre dodávateľa [" + parent.ediFirma.firma + "-" + parent.firmaPobocka.nazov1 + "] už evidujeme prijatú faktúru s dodávateľským číslom [FAKTDOD=" + parent.struct.userdocid + "]";
             if (getAutocontroller() == null && TngSwing.msgAsk(msg + "\n\nŽeláte si pokračovať v importe do prijatých faktúr?")) {
                 // pouzivatel potvrdil pokracovanie
             } else {
@@ -193,13 +193,13 @@ public class ImportInvoic extends ImportAbstract {
             }
         }
         // 3. dolej ostatne udaje
-        parent.fap.faktdod = parent.struct_2.userdocid;
+        parent.fap.faktdod = parent.struct.userdocid;
         parent.fap.uctkod = parent.ediFirma.fapuctkod;
         parent.fap.uctflg = "R";
         parent.fap.uo = Fap.generateUo(d);
         parent.fap.firma = parent.ediFirma.firma;
         parent.fap.pobocka = parent.ediFirma.pobocka;
-        parent.fap.icdph = parent.struct_2.icdph;
+        parent.fap.icdph = parent.struct.icdph;
         String uicdph = TngUtilities.isEmpty(parent.adresaPobocka.icdph) ? parent.adresaCentrala.icdph : parent.adresaPobocka.icdph;
         if (!TngUtilities.isEmpty(uicdph)) {
             String[] uics = TngUtilities.strTokenizeNotNull(uicdph, (char) ',');
@@ -214,52 +214,52 @@ public class ImportInvoic extends ImportAbstract {
             }
         }
         parent.fap.uicdph = uicdph;
-        parent.fap.vs = parent.struct_2.variable_symbol;
-        parent.fap.ks = (parent.struct_2.constant_symbol != null && parent.struct_2.constant_symbol.length() != 0) ? parent.struct_2.constant_symbol : c_dfp.ks;
-        parent.fap.ss = parent.struct_2.specific_symbol;
-        parent.fap.popis = TngUtilities.strLeft(((parent.struct_2.free_text_1 != null && parent.struct_2.free_text_1.length() != 0)
-                ? parent.struct_2.free_text_1 + ";" : "") + ((parent.struct_2.free_text_2 != null && parent.struct_2.free_text_2.length() != 0) ? parent.struct_2.free_text_2 : ""), 60);
+        parent.fap.vs = parent.struct.variable_symbol;
+        parent.fap.ks = (parent.struct.constant_symbol != null && parent.struct.constant_symbol.length() != 0) ? parent.struct.constant_symbol : c_dfp.ks;
+        parent.fap.ss = parent.struct.specific_symbol;
+        parent.fap.popis = TngUtilities.strLeft(((parent.struct.free_text_1 != null && parent.struct.free_text_1.length() != 0)
+                ? parent.struct.free_text_1 + ";" : "") + ((parent.struct.free_text_2 != null && parent.struct.free_text_2.length() != 0) ? parent.struct.free_text_2 : ""), 60);
         parent.fap.sp_uhrady = (c_dfp.sp_uhrady != null && c_dfp.sp_uhrady.length() != 0) ? c_dfp.sp_uhrady : "P";
         parent.fap.c_kodbuctu = c_dfp.c_kodbuctu;
-        String bankucet = parent.struct_2.iban;
+        String bankucet = parent.struct.iban;
         if (!TngUtilities.isEmpty(bankucet)) {
             // ponechaj
         } else {
-            bankucet = (parent.struct_2.account_number != null) ? parent.struct_2.account_number : "";
+            bankucet = (parent.struct.account_number != null) ? parent.struct.account_number : "";
             bankucet += '/';
-            bankucet += (parent.struct_2.bank_code != null) ? parent.struct_2.bank_code : "";
+            bankucet += (parent.struct.bank_code != null) ? parent.struct.bank_code : "";
             if ("/".equals(bankucet)) {
                 bankucet = null;
             }
         }
         parent.fap.bankucet = bankucet;
-        parent.fap.d_zdanpl = parent.struct_2.date_of_tax;
-        parent.fap.kvdatum = parent.struct_2.date_of_tax;
-        parent.fap.d_origdod = parent.struct_2.date_of_tax;
+        parent.fap.d_zdanpl = parent.struct.date_of_tax;
+        parent.fap.kvdatum = parent.struct.date_of_tax;
+        parent.fap.d_origdod = parent.struct.date_of_tax;
         parent.fap.d_prij = d_prij;
-        parent.fap.d_splatn = parent.struct_2.due_date;
+        parent.fap.d_splatn = parent.struct.due_date;
         parent.fap.d_zauct = d;
-        parent.fap.d_kurzdph = parent.struct_2.date_of_tax;
+        parent.fap.d_kurzdph = parent.struct.date_of_tax;
         parent.fap.d_uhrad = null;
         parent.fap.str = c_dfp.str;
         parent.fap.zak = c_dfp.zak;
         parent.fap.kp = c_dfp.kp;
-        parent.fap.objcis = TngUtilities.strLeft(parent.struct_2.objcis, 20);
-        parent.fap.povodna = TngUtilities.strLeft(parent.struct_2.povodna, 30);
-        parent.fap.c = parent.struct_2.currency;
+        parent.fap.objcis = TngUtilities.strLeft(parent.struct.objcis, 20);
+        parent.fap.povodna = TngUtilities.strLeft(parent.struct.povodna, 30);
+        parent.fap.c = parent.struct.currency;
         parent.fap.xp = FunctionUtils.getDefaultXpValue();
-        parent.struct_2.price_invoiced = TngUtilities.numberOrZero(parent.struct_2.price_invoiced);
-        parent.struct_2.taxable_amount = TngUtilities.numberOrZero(parent.struct_2.taxable_amount);
-        parent.fap.sumuhr = parent.struct_2.price_invoiced; // suma celkom s DPH
-        parent.fap.sumbd = parent.struct_2.taxable_amount; // suma zakladu dane
-        parent.fap.sumdan = parent.struct_2.price_invoiced.subtract(parent.struct_2.taxable_amount);
-        parent.fap.sumzal = parent.struct_2.paid_advance;
-        parent.fap.sumzao = parent.struct_2.rounding_difference;
-        parent.fap.scmuhr = parent.struct_2.price_invoiced; // suma celkom s DPH
-        parent.fap.scmbd = parent.struct_2.taxable_amount; // suma zakladu dane
-        parent.fap.scmdan = parent.struct_2.price_invoiced.subtract(parent.struct_2.taxable_amount);
-        parent.fap.scmzal = parent.struct_2.paid_advance;
-        parent.fap.scmzao = parent.struct_2.rounding_difference;
+        parent.struct.price_invoiced = TngUtilities.numberOrZero(parent.struct.price_invoiced);
+        parent.struct.taxable_amount = TngUtilities.numberOrZero(parent.struct.taxable_amount);
+        parent.fap.sumuhr = parent.struct.price_invoiced; // suma celkom s DPH
+        parent.fap.sumbd = parent.struct.taxable_amount; // suma zakladu dane
+        parent.fap.sumdan = parent.struct.price_invoiced.subtract(parent.struct.taxable_amount);
+        parent.fap.sumzal = parent.struct.paid_advance;
+        parent.fap.sumzao = parent.struct.rounding_difference;
+        parent.fap.scmuhr = parent.struct.price_invoiced; // suma celkom s DPH
+        parent.fap.scmbd = parent.struct.taxable_amount; // suma zakladu dane
+        parent.fap.scmdan = parent.struct.price_invoiced.subtract(parent.struct.taxable_amount);
+        parent.fap.scmzal = parent.struct.paid_advance;
+        parent.fap.scmzao = parent.struct.rounding_difference;
         parent.fap.kurz = BigDecimal.ONE;
         parent.fap.kurzdph = BigDecimal.ONE;
         return true;
@@ -276,7 +276,7 @@ public class ImportInvoic extends ImportAbstract {
     public boolean addDodList(ImportInvoicAbstract parent, ImportInvoicAbstract.ItemStruct itemStruct) throws Exception {
         EdimapovanieSettings ediFirmaConfig = parent.ediFirma.mapovanieItem.nastaveniaItem;
         String dl = null;
-        String documentDodList = parent.struct_2.dodlist;
+        String documentDodList = parent.struct.dodlist;
         if (!TngUtilities.isEmpty(documentDodList)) {
             dl = documentDodList;
         }
@@ -316,7 +316,7 @@ public class ImportInvoic extends ImportAbstract {
      */
     public boolean checkDodList(ImportInvoicAbstract parent, ImportInvoicAbstract.DodListGroup g) throws Exception {
         EdimapovanieSettings ediFirmaConfig = parent.ediFirma.mapovanieItem.nastaveniaItem;
-        boolean dodListCheck = parent.struct_2.dodlistCheck; // ak je nastavene 'dodListCheck', dodaci list sa hlada podla konfiguracie INV_IMP_dodlist
+        boolean dodListCheck = parent.struct.dodlistCheck; // ak je nastavene 'dodListCheck', dodaci list sa hlada podla konfiguracie INV_IMP_dodlist
         String dodlistWhere = "dodlist='" + sqlQuote(g.dod_list) + "'";
         if (dodListCheck) {
             Integer dodlistConfig = ediFirmaConfig.getInt("INV_IMP_dodlist");
@@ -569,9 +569,9 @@ public class ImportInvoic extends ImportAbstract {
         if (rozdielMaxFap == null) {
             rozdielMaxFap = TngUtilities.numberOrZero(parent.firmaCentrala.rozdiel_max_fap);
         }
-        BigDecimal totalAllowance = TngUtilities.numberOrZero(parent.struct_2.totalAllowance);
+        BigDecimal totalAllowance = TngUtilities.numberOrZero(parent.struct.totalAllowance);
         BigDecimal netPriceWithoutAllowance = FunctionUtils.round(netPriceSum.subtract(totalAllowance));
-        BigDecimal taxableAmount = TngUtilities.numberOrZero(parent.struct_2.taxable_amount);
+        BigDecimal taxableAmount = TngUtilities.numberOrZero(parent.struct.taxable_amount);
         if (netPriceWithoutAllowance.compareTo(taxableAmount) != 0) {
             boolean onlyLog = netPriceWithoutAllowance.subtract(taxableAmount).abs().compareTo(rozdielMaxFap) <= 0;
             String errText = "Uvedená celková suma za faktúru je nesprávna. Uvedená hodnota: " + taxableAmount + ", očakávaná hodnota podľa sumy riadkov faktúry: " + netPriceWithoutAllowance;

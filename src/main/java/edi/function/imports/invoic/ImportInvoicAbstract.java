@@ -13,6 +13,7 @@ import edi.buffer.Firmy;
 import edi.function.FunctionAbstract;
 import edi.function.FunctionUtils;
 import edi.function.imports.ImportInvoic;
+import edi.struct.AperakData;
 import edi.struct.AperakError;
 
 import java.math.BigDecimal;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Unmarshaller;
@@ -110,6 +112,166 @@ public abstract class ImportInvoicAbstract {
 		}
 		return "prijatá faktúra " + result;
 	}
+
+	public void setEdiSpravaIn(Edispravyin ediSpravaIn) {
+		this.ediSpravaIn = ediSpravaIn;
+	}
+
+	public void setParent(FunctionAbstract parent) {
+		this.parent = parent;
+	}
+
+	public void setAdresaCentrala(Adresa adresaCentrala) {
+		this.adresaCentrala = adresaCentrala;
+	}
+
+	/** Imports the message; true when the invoice was saved. */
+	public abstract boolean execute() throws Exception;
+
+	/** True when the required node is present; a missing one stops the import. */
+	protected boolean isJAXBNodeEmpty(Object node, String path) {
+		if (node == null) {
+			((ImportInvoic) parent).errorWithoutImport("V EDI správe chýba povinný uzol " + path);
+		}
+		return node != null;
+	}
+
+	protected boolean isJAXBElementEmpty(JAXBElement<?> element) {
+		return element.getValue() == null || element.getValue().toString().trim().isEmpty();
+	}
+
+	protected String getJAXBElementNameUppercase(JAXBElement<?> element) {
+		return element.getName().getLocalPart().toUpperCase();
+	}
+
+	protected BigInteger getLineNumber(Item item) {
+		return item.getItemNumber();
+	}
+
+	/** The error with the #tokens# of the template replaced by the values of props. */
+	protected AperakError createAperakError(String code, String template, HashMap<String, Object> props) {
+		AperakError error = new AperakError();
+		error.code = code;
+		error.text = template;
+		for (String key : props.keySet()) {
+			error.text = error.text.replace(key, String.valueOf(props.get(key)));
+		}
+		return error;
+	}
+
+	/** Records an APERAK error when the element is empty; true when it was. */
+	protected boolean createEmptyAperakErrorIfNeeded(JAXBElement<?> element, String code) {
+		return createEmptyLineAperakErrorIfNeeded(element, code, null);
+	}
+
+	/** Like createEmptyAperakErrorIfNeeded, for a line of the invoice (null = the header). */
+	protected boolean createEmptyLineAperakErrorIfNeeded(JAXBElement<?> element, String code, BigInteger line) {
+		if (!isJAXBElementEmpty(element)) {
+			return false;
+		}
+		HashMap<String, Object> props = props(element, "#name#");
+		props.put("#line#", line);
+		addAndShowAperakError(createAperakError(code, line == null ? ERR_MSG_EMPTY : ERR_MSG_EMPTY_LINE, props));
+		return true;
+	}
+
+	/** Records an APERAK error when the value differs from the expected one; true when it does. */
+	protected boolean createIncorrectAperakErrorIfNeeded(JAXBElement<String> element, String code, String expected) {
+		if (element.getValue().equals(expected)) {
+			return false;
+		}
+		HashMap<String, Object> props = props(element, "#udaj#");
+		props.put("#hodnota_na_fakture#", element.getValue());
+		props.put("#hodnota_podla_is#", expected);
+		addAndShowAperakError(createAperakError(code, ERR_MSG_INCORRECT, props));
+		return true;
+	}
+
+	private HashMap<String, Object> props(JAXBElement<?> element, String nameToken) {
+		HashMap<String, Object> props = new HashMap<String, Object>();
+		props.put(nameToken, element.getName().getLocalPart());
+		props.put("#element#", getJAXBElementNameUppercase(element));
+		return props;
+	}
+
+	protected void addAperakError(AperakError error) {
+		parent.aperakData.errors.add(error);
+	}
+
+	public void addAndShowAperakError(AperakError error) {
+		addAperakError(error);
+		parent.error(error.text);
+	}
+
+	/** An amount of the message, with the sign turned for a credit note (381). */
+	protected BigDecimal dec381(JAXBElement<BigDecimal> element) {
+		return dec381(element.getValue());
+	}
+
+	protected BigDecimal dec381(BigDecimal value) {
+		return value == null || !isDocumentType381 ? value : value.negate();
+	}
+
+	/** Fills the APERAK data from the branch address, falling back to the head office one. */
+	protected void prepareAperakData() {
+		AperakData a = parent.aperakData;
+		a.refNumMeaning = "IV";
+		a.buyerEan = ediAdresa.eanbuyer;
+		a.registration = TngUtilities.isEmpty(adresaPobocka.register) ? adresaCentrala.register : adresaPobocka.register;
+		a.buyerName1 = adresaPobocka.nazov1;
+		a.buyerName2 = adresaPobocka.nazov2;
+		a.buyerStreet = TngUtilities.isEmpty(adresaPobocka.ulica) ? adresaCentrala.ulica : adresaPobocka.ulica;
+		a.buyerPlace = TngUtilities.isEmpty(adresaPobocka.mesto) ? adresaCentrala.mesto : adresaPobocka.mesto;
+		a.buyerPostcode = TngUtilities.isEmpty(adresaPobocka.psc) ? adresaCentrala.psc : adresaPobocka.psc;
+		a.buyerCompanyId = TngUtilities.isEmpty(adresaPobocka.ico) ? adresaCentrala.ico : adresaPobocka.ico;
+		a.buyerTaxId = FunctionUtils.getIcDph(TngUtilities.isEmpty(adresaPobocka.icdph) ? adresaCentrala.icdph : adresaPobocka.icdph);
+		a.supplierName1 = firmaPobocka.nazov1;
+		a.supplierName2 = firmaPobocka.nazov2;
+		a.kodovanie = ediFirma.kodovanie;
+		if (!TngUtilities.isEmpty(firmaPobocka.nazov1)) {
+			a.expDir = firmaPobocka.nazov1;
+		}
+		a.ediFirma = ediFirma;
+	}
+
+	/** The COMDIS reports come from the checks of ImportInvoic; nothing to add. */
+	protected void prepareComdisData() {
+	}
+
+	/** Adds the VAT allocation rows of the struct to fap; none yet. */
+	protected boolean addFapRozuctFromStruct() throws Exception {
+		return true;
+	}
+
+	/** Adds the line to the group of delivery note dl, its prices as line totals. */
+	public void addDodListGroupItem(String dl, ItemStruct itemStruct, String kodTovaru, BigDecimal mn, int eanBal) {
+		DodListGroup g = null;
+		for (DodListGroup d : dodListGroups) {
+			if (d.dod_list.equals(dl)) {
+				g = d;
+			}
+		}
+		if (g == null) {
+			g = new DodListGroup();
+			g.dod_list = dl;
+			g.dod_list_date = itemStruct.delivery_note_date;
+			g.dod_list_place_ean = TngUtilities.isEmpty(itemStruct.delivery_place_ean) ? struct.delivery_place_ean : itemStruct.delivery_place_ean;
+			dodListGroups.add(g);
+		}
+		BigDecimal quantity = TngUtilities.numberOrZero(itemStruct.quantity);
+		DodListGroupItem item = new DodListGroupItem();
+		item.kod_tovaru = kodTovaru;
+		item.articleEan = itemStruct.article_ean;
+		item.articleNumber = itemStruct.article_number;
+		item.rowNumber = itemStruct.item_number;
+		item.mnozstvo = mn;
+		item.grossPrice = itemStruct.gross_price == null ? null : itemStruct.gross_price.multiply(quantity);
+		item.netPrice = itemStruct.net_price == null ? null : itemStruct.net_price.multiply(quantity);
+		item.totalPrice = itemStruct.total_price;
+		item.allowanceRate = itemStruct.allowance_rate;
+		g.tovary.add(item);
+		g.row = g.tovary.size();
+	}
 	
 
 	/**
@@ -169,6 +331,89 @@ public abstract class ImportInvoicAbstract {
 		public String povodna;
 
 		/** EAN miesta dodania */
-		public BigDecimal price_invoiced_placeholder_unused_never;
+		public String delivery_place_ean;
+
+		/** sumy faktúry */
+		public BigDecimal taxable_amount, price_invoiced, paid_advance, rounding_difference;
+
+		/** základy, dane a sadzby DPH */
+		public BigDecimal bdph0, bdph1, dan1, sadzba1, bdph1_2, dan1_2, sadzba1_2, bdph2, dan2, sadzba2;
+
+		/** základy DPH prenosu daňovej povinnosti */
+		public BigDecimal prenosBdph1, prenosBdph1_2, prenosBdph2;
+
+		/** prenos počítame podľa obalov */
+		public boolean vypocetPrenosuPodlaObalov = true;
+
+		/** celková zľava a jej percento */
+		public BigDecimal totalAllowance, totalAllowanceRate;
+	}
+
+	/** One line of the invoice as read from the message. */
+	public static class ItemStruct {
+		public BigInteger item_number;
+		public String article_ean;
+		public String article_number;
+		public boolean obal;
+		public BigDecimal quantity;
+		public BigDecimal gross_price;
+		public BigDecimal net_price;
+		public BigDecimal total_price;
+		public BigDecimal vat_rate;
+		public BigDecimal allowance_rate;
+		public BigDecimal allowance;
+		public String unit;
+		public String specification;
+		public String delivery_place_ean;
+		public String delivery_note_number;
+		public Date delivery_note_date;
+	}
+
+	/** The invoice lines of one delivery note; skladhxx is the matched receipt (null = none). */
+	public static class DodListGroup {
+		public String dod_list;
+		public Date dod_list_date;
+		public String dod_list_place_ean;
+		public int row;
+		public String skladhxx;
+		public List<DodListGroupItem> tovary = new ArrayList<DodListGroupItem>();
+
+		public BigDecimal getSumMn() {
+			return sum(i -> i.mnozstvo);
+		}
+
+		public BigDecimal getSumGrossPrice() {
+			return sum(i -> i.grossPrice);
+		}
+
+		public BigDecimal getSumNetPrice() {
+			return sum(i -> i.netPrice);
+		}
+
+		public BigDecimal getSumTotalPrice() {
+			return sum(i -> i.totalPrice);
+		}
+
+		private BigDecimal sum(Function<DodListGroupItem, BigDecimal> value) {
+			BigDecimal s = BigDecimal.ZERO;
+			for (DodListGroupItem i : tovary) {
+				s = s.add(TngUtilities.numberOrZero(value.apply(i)));
+			}
+			return s;
+		}
+	}
+
+	/** One invoice line of a delivery note; the prices are for the whole line. */
+	public static class DodListGroupItem {
+		/** kód tovaru, "NF#" + EAN pre nenájdený tovar */
+		public String kod_tovaru;
+		public String articleEan;
+		public String articleNumber;
+		public BigInteger rowNumber;
+		public BigDecimal mnozstvo;
+		public BigDecimal grossPrice;
+		public BigDecimal netPrice;
+		public BigDecimal totalPrice;
+		public BigDecimal allowanceRate;
 	}
 }

@@ -1,0 +1,15 @@
+package edi.buffer;
+
+import tangram.library.TngBuffer;
+
+/** EDI provider: export folder and file prefix per message type. */
+public class Ediposkytovatel extends TngBuffer {
+    public String xx;
+    public String nazov;
+    public String exp_desadvadr;
+    public String exp_desadvprefix;
+    public String exp_aperakadr;
+    public String exp_aperakprefix;
+    public String exp_comdisadr;
+    public String exp_comdisprefix;
+}

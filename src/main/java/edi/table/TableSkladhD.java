@@ -1,0 +1,13 @@
+package edi.table;
+
+import edi.AppResources;
+
+import tangram.swing.table.component.TngTablePanel;
+
+public class TableSkladhD extends TngTablePanel {
+    public TableSkladhD() {
+        super(AppResources.conn, "Dodacie listy", "SKLADH", new String[] {"xx", "druhdok", "cdok", "datum", "firma", "pobocka", "popis", "dodlist"});
+        where = "kategoria = 'D'";
+        readOnly = true;
+    }
+}

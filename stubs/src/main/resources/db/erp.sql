@@ -1,0 +1,41 @@
+-- Stand-in for the ERP's Oracle database (not available): the ERP tables and columns the program uses, on H2 in Oracle mode.
+CREATE ALIAS IF NOT EXISTS TRUNC FOR "h2stub.OracleFunctions.trunc";
+CREATE TABLE IF NOT EXISTS ADRESA (xx VARCHAR(20) PRIMARY KEY, register VARCHAR(200), nazov1 VARCHAR(100), nazov2 VARCHAR(100),
+    ulica VARCHAR(100), mesto VARCHAR(100), psc VARCHAR(10), ico VARCHAR(20), icdph VARCHAR(100), dic VARCHAR(20));
+CREATE TABLE IF NOT EXISTS C_DFP (xx VARCHAR(20) PRIMARY KEY, nazov VARCHAR(100), vdigits NUMBER(2), ks VARCHAR(10), sp_uhrady VARCHAR(1),
+    c_kodbuctu VARCHAR(20), str VARCHAR(20), zak VARCHAR(20), kp VARCHAR(20));
+CREATE TABLE IF NOT EXISTS C_SKDOK (xx VARCHAR(20) PRIMARY KEY, f_prijemmn VARCHAR(1));
+CREATE TABLE IF NOT EXISTS C_SKLADY (xx VARCHAR(20) PRIMARY KEY, str VARCHAR(20));
+CREATE TABLE IF NOT EXISTS FAP (xx VARCHAR(20) PRIMARY KEY, df VARCHAR(20), faktc NUMBER(20), faktdod VARCHAR(50), uctkod VARCHAR(20),
+    uctflg VARCHAR(1), uo VARCHAR(6), firma VARCHAR(20), pobocka VARCHAR(20), icdph VARCHAR(20), uicdph VARCHAR(20), vs VARCHAR(20),
+    ks VARCHAR(10), ss VARCHAR(20), popis VARCHAR(60), sp_uhrady VARCHAR(1), c_kodbuctu VARCHAR(20), bankucet VARCHAR(50),
+    d_zdanpl DATE, kvdatum DATE, d_origdod DATE, d_prij DATE, d_splatn DATE, d_zauct DATE, d_kurzdph DATE, d_uhrad DATE,
+    str VARCHAR(20), zak VARCHAR(20), kp VARCHAR(20), objcis VARCHAR(20), povodna VARCHAR(30), c VARCHAR(3), xp VARCHAR(20),
+    sumuhr NUMBER(15,2), sumbd NUMBER(15,2), sumdan NUMBER(15,2), sumzal NUMBER(15,2), sumzao NUMBER(15,2), scmuhr NUMBER(15,2),
+    scmbd NUMBER(15,2), scmdan NUMBER(15,2), scmzal NUMBER(15,2), scmzao NUMBER(15,2), kurz NUMBER(15,6), kurzdph NUMBER(15,6));
+CREATE TABLE IF NOT EXISTS FAPROZUCT (xx VARCHAR(20) PRIMARY KEY, xh VARCHAR(20), typ VARCHAR(1), skladhxx VARCHAR(20), popis VARCHAR(60),
+    scmbd NUMBER(15,2), sumbd NUMBER(15,2), mena VARCHAR(3), ucet VARCHAR(20), str VARCHAR(20));
+CREATE TABLE IF NOT EXISTS FAV (xx VARCHAR(20) PRIMARY KEY, df VARCHAR(20), faktc NUMBER(20), firma VARCHAR(20), pobocka VARCHAR(20));
+CREATE TABLE IF NOT EXISTS FINPPH (xx VARCHAR(20) PRIMARY KEY, cdok NUMBER(10), datum DATE, firma VARCHAR(20), suma NUMBER(15,2));
+CREATE TABLE IF NOT EXISTS FIRMY (firma VARCHAR(20), pobocka VARCHAR(20), nazov1 VARCHAR(100), nazov2 VARCHAR(100), ico VARCHAR(20),
+    skalias VARCHAR(20), rozdiel_max_pr NUMBER(15,2), rozdiel_max_fap NUMBER(15,2));
+CREATE TABLE IF NOT EXISTS OBPH (xx VARCHAR(20) PRIMARY KEY, extcis VARCHAR(50));
+CREATE TABLE IF NOT EXISTS OBPR (xx VARCHAR(20) PRIMARY KEY, xh VARCHAR(20));
+CREATE TABLE IF NOT EXISTS OBVH (xx VARCHAR(20) PRIMARY KEY, cdok NUMBER(10), datum DATE, firma VARCHAR(20), pobocka VARCHAR(20));
+CREATE TABLE IF NOT EXISTS SKALIAS (kod VARCHAR(20), alias VARCHAR(20), akod VARCHAR(50), anazov VARCHAR(100), amj VARCHAR(10),
+    aean VARCHAR(20), abalenie NUMBER(10));
+CREATE TABLE IF NOT EXISTS SKLADH (xx VARCHAR(20) PRIMARY KEY, kategoria VARCHAR(1), druhdok VARCHAR(20), cdok NUMBER(10), datum DATE,
+    d_termin DATE, firma VARCHAR(20), pobocka VARCHAR(20), popis VARCHAR(200), ddtyp VARCHAR(10), ddxx VARCHAR(20), trasa VARCHAR(20),
+    zl_f NUMBER(15,2), dodlist VARCHAR(50), xp VARCHAR(20), vs VARCHAR(20), rsstav VARCHAR(1), f_prijemmn VARCHAR(1), xc NUMBER(10),
+    xio VARCHAR(20), xid DATE);
+CREATE TABLE IF NOT EXISTS SKLADR (xx VARCHAR(20) PRIMARY KEY, xh VARCHAR(20), xn NUMBER(10), druhdok VARCHAR(20), cdok NUMBER(10),
+    datum DATE, kod VARCHAR(20), kategoria VARCHAR(1), nadcena NUMBER(15,4), nakcena NUMBER(15,4), mena VARCHAR(3), cm_jedn NUMBER(15,4),
+    cm_bdph NUMBER(15,4), sadzba_dph NUMBER(5,2), mnv NUMBER(15,3), cm_suma NUMBER(15,2), zlava NUMBER(15,2), uc_bdph NUMBER(15,2),
+    sklad VARCHAR(20), obpxx VARCHAR(20), objcis VARCHAR(20), obvxx VARCHAR(20), mnp NUMBER(15,3), popis VARCHAR(200), flg_dph VARCHAR(1),
+    info_flag VARCHAR(1), xc NUMBER(10), xio VARCHAR(20), xid DATE);
+CREATE TABLE IF NOT EXISTS SKLADZ (xh VARCHAR(20), sscc VARCHAR(20), mnv NUMBER(15,3), d_spotreba DATE, sarza VARCHAR(50));
+CREATE TABLE IF NOT EXISTS TN_CFG (kluc VARCHAR(50) PRIMARY KEY, hodnota VARCHAR(4000));
+CREATE TABLE IF NOT EXISTS TOVARY (xx VARCHAR(20) PRIMARY KEY, kategoria VARCHAR(1), nazov VARCHAR(100), mj VARCHAR(10), part_no VARCHAR(50),
+    sadzba_dph NUMBER(5,2), balenie NUMBER(10), neaktivna VARCHAR(1), dodavatel VARCHAR(20));
+CREATE TABLE IF NOT EXISTS TOVBARCODE (kod VARCHAR(20), barcode VARCHAR(20), hlavny VARCHAR(1), balenie NUMBER(10));
+CREATE TABLE IF NOT EXISTS ZAMKY (xx VARCHAR(20) PRIMARY KEY, datum DATE);
