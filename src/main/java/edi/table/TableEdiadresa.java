@@ -6,6 +6,6 @@ import tangram.swing.table.component.TngTablePanel;
 
 public class TableEdiadresa extends TngTablePanel {
     public TableEdiadresa() {
-        super(AppResources.conn, "EDI adresa používateľa", "EDIADRESA", new String[] {"xx", "pobocka", "eanbuyer", "dfp", "skdok", "skladxx"});
+        super(AppResources.conn, "EDI údaje používateľa", "EDIADRESA", new String[] {"xx", "pobocka", "eanbuyer", "dfp", "skdok", "skladxx"});
     }
 }

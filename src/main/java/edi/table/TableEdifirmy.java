@@ -6,6 +6,6 @@ import tangram.swing.table.component.TngTablePanel;
 
 public class TableEdifirmy extends TngTablePanel {
     public TableEdifirmy() {
-        super(AppResources.conn, "EDI firmy", "EDIFIRMY", new String[] {"xx", "firma", "pobocka", "email", "kodovanie", "mapovanie", "poskytovatel", "fapuctkod", "eanmsgrcv", "eanfirma", "eanpobocka", "eaninvplace", "eandodav", "exptovean", "export_type", "exp_desadv"});
+        super(AppResources.conn, "EDI údaje pre firmy", "EDIFIRMY", new String[] {"xx", "firma", "pobocka", "email", "kodovanie", "mapovanie", "poskytovatel", "fapuctkod", "eanmsgrcv", "eanfirma", "eanpobocka", "eaninvplace", "eandodav", "exptovean", "export_type", "exp_desadv"});
     }
 }

@@ -34,7 +34,9 @@ public class TngSwing {
             System.err.println("Otázka: " + text);
             return false;
         }
-        return JOptionPane.showConfirmDialog(null, text, "Otázka", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+        String[] options = {"Áno", "Nie"};
+        return JOptionPane.showOptionDialog(null, text, "Otázka", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
+                null, options, options[0]) == 0;
     }
 
     private static void show(String text, String title, int type) {
