@@ -34,52 +34,78 @@ public abstract class ImportAbstract extends FunctionAbstract {
         int imported = 0;
         StringBuilder summary = new StringBuilder();
         for (File f : files) {
-            aperakData = new AperakData();
-            comdisData = new ComdisData();
-            errors.clear();
-            resultText = null;
-            resultBuilder = new StringBuilder();
             Edispravyin in = new Edispravyin();
             in.xx = TngConnection.getNewXx();
             in.typ = module;
             in.format = format;
             in.subor = f.getName();
             in.datum = new Date();
-            boolean ok = false;
             try {
                 byte[] bytes = Files.readAllBytes(f.toPath());
                 Matcher m = ENCODING.matcher(new String(bytes, 0, Math.min(bytes.length, 100), StandardCharsets.ISO_8859_1));
                 in.obsah = new String(bytes, m.find() ? m.group(1) : "UTF-8");
-                ok = executeOne(in);
             } catch (Exception e) {
-                error(e.getMessage() == null ? e.toString() : e.getMessage());
+                in.obsah = null;
             }
-            try {
-                if (ok) {
-                    AppResources.conn.commit();
-                    imported++;
-                } else {
-                    AppResources.conn.rollback();
-                }
-                in.stav = ok ? "A" : "N";
-                in.vysledok = TngUtilities.strLeft(ok ? resultText : resultBuilder.toString(), 4000);
-                if (aperakData.ediFirma != null) {
-                    in.firma = aperakData.ediFirma.firma;
-                    in.pobocka = aperakData.ediFirma.pobocka;
-                }
-                in.insert(AppResources.conn);
-                AppResources.conn.commit();
-            } catch (Exception e) {
-                TngUtilities.exceptionLog(e);
+            if (importMessage(in, false)) {
+                imported++;
             }
-            summary.append(f.getName()).append(": ").append(ok ? resultText : "neimportovaný\n" + resultBuilder).append('\n');
+            summary.append(f.getName()).append(": ").append(in.vysledok).append('\n');
         }
+        showSummary("Importované správy: " + imported + " z " + files.length + "\n\n" + summary);
+        return imported == files.length;
+    }
+
+    /** Imports a received message again, as the received-messages window does; true when imported. */
+    public boolean executeAgain(Edispravyin in) {
+        firstTimeRun = false;
+        boolean ok = importMessage(in, true);
+        showSummary(in.subor + ": " + in.vysledok);
+        return ok;
+    }
+
+    /** Imports one message, commits or rolls back, and records the result on its EDISPRAVYIN row. */
+    private boolean importMessage(Edispravyin in, boolean stored) {
+        aperakData = new AperakData();
+        comdisData = new ComdisData();
+        errors.clear();
+        resultText = null;
+        resultBuilder = new StringBuilder();
+        boolean ok = false;
+        try {
+            ok = executeOne(in);
+        } catch (Exception e) {
+            error(e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+        try {
+            if (ok) {
+                AppResources.conn.commit();
+            } else {
+                AppResources.conn.rollback();
+            }
+            in.stav = ok ? "A" : "N";
+            in.vysledok = TngUtilities.strLeft(ok ? resultText : "neimportovaný\n" + resultBuilder, 4000);
+            if (aperakData.ediFirma != null) {
+                in.firma = aperakData.ediFirma.firma;
+                in.pobocka = aperakData.ediFirma.pobocka;
+            }
+            if (stored) {
+                in.update(AppResources.conn);
+            } else {
+                in.insert(AppResources.conn);
+            }
+            AppResources.conn.commit();
+        } catch (Exception e) {
+            TngUtilities.exceptionLog(e);
+        }
+        return ok;
+    }
+
+    private void showSummary(String text) {
         progress.close();
-        String text = "Importované správy: " + imported + " z " + files.length + "\n\n" + summary;
         logFile.write(text);
         if (getAutocontroller() == null) {
             TngSwing.msgInfo(text);
         }
-        return imported == files.length;
     }
 }

@@ -1,0 +1,61 @@
+package edi.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edi.App;
+import edi.AppResources;
+import edi.buffer.Edimapovanie;
+import edi.buffer.Edispravyin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import tangram.library.TngConnection;
+
+class TablesTest {
+    @BeforeEach
+    void login() throws Exception {
+        App.getApp().getResources().setConn(TngConnection.connect("mem:tables", "sa", ""));
+    }
+
+    @AfterEach
+    void logout() {
+        App.getApp().getResources().closeConn();
+    }
+
+    @Test
+    void mappingEditorStoresTheNormalizedSettings() throws Exception {
+        AppResources.conn.exec("INSERT INTO EDIMAPOVANIE (xx, nazov, nastavenia) VALUES ('M1', 'x', 'DES_IMP_aperak=1\nneznamy=5')");
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("xx", "M1");
+        new TableEdimapovanie().beforeSave(row);
+
+        String text = (String) row.get("nastavenia");
+        assertTrue(text.contains("DES_IMP_aperak=1\n"));
+        assertTrue(text.contains("DES_EXP_tax_id=1\n"));
+        assertFalse(text.contains("neznamy"));
+        Edimapovanie m = new Edimapovanie();
+        m.nastavenia = text;
+        m.nastaveniaItem.resolve(text);
+        assertEquals(1, m.nastaveniaItem.getInt("DES_IMP_aperak"));
+    }
+
+    @Test
+    void receivedMessageIsImportedAgain() throws Exception {
+        AppResources.conn.exec("INSERT INTO EDISPRAVYIN (xx, typ, format, subor, stav, vysledok, obsah)"
+                + " VALUES ('S1', 'DESADV', 'D01B', 'a.xml', 'N', 'stary', 'nie je XML')");
+        AppResources.conn.commit();
+        assertFalse(TableEdispravyin.importAgain("S1"));
+
+        Edispravyin in = new Edispravyin();
+        in.loadOneByPrimaryKey(AppResources.conn, "S1");
+        assertEquals("N", in.stav);
+        assertTrue(in.vysledok.startsWith("neimportovaný"));
+    }
+}
