@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edi.App;
 import edi.AppResources;
+import edi.TestDb;
 import edi.buffer.Edimapovanie;
 import edi.buffer.Edispravyin;
 
@@ -16,12 +17,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import tangram.library.TngConnection;
-
 class TablesTest {
     @BeforeEach
     void login() throws Exception {
-        App.getApp().getResources().setConn(TngConnection.connect("mem:tables", "sa", ""));
+        TestDb.login("tables");
     }
 
     @AfterEach
@@ -31,9 +30,9 @@ class TablesTest {
 
     @Test
     void mappingEditorStoresTheNormalizedSettings() throws Exception {
-        AppResources.conn.exec("INSERT INTO EDIMAPOVANIE (xx, nazov, nastavenia) VALUES ('M1', 'x', 'DES_IMP_aperak=1\nneznamy=5')");
+        AppResources.conn.exec("INSERT INTO EDIMAPOVANIE (xx, nazov, nastavenia) VALUES ('M2', 'x', 'DES_IMP_aperak=1\nneznamy=5')");
         Map<String, Object> row = new HashMap<String, Object>();
-        row.put("xx", "M1");
+        row.put("xx", "M2");
         new TableEdimapovanie().beforeSave(row);
 
         String text = (String) row.get("nastavenia");
