@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import tangram.library.TngBuffer;
 
-/** Allocation row of a received invoice. */
+/** Allocation row of a received invoice; a VAT row (typ "D") has its VAT type and VAT amount. */
 public class Faprozuct extends TngBuffer {
     public String xx;
     public String xh;
@@ -13,6 +13,9 @@ public class Faprozuct extends TngBuffer {
     public String popis;
     public BigDecimal scmbd;
     public BigDecimal sumbd;
+    public String typdph;
+    public BigDecimal scmdan;
+    public BigDecimal sumdan;
     public String mena;
     public String ucet;
     public String str;

@@ -5,6 +5,8 @@ import java.util.List;
 
 /** What an invoice import collects for its COMDIS response (commercial disputes). */
 public class ComdisData {
+    /** Whether a COMDIS response is written at all. */
+    public boolean create;
     public List<Entry> errorReports = new ArrayList<Entry>();
     public List<Entry> requiredActions = new ArrayList<Entry>();
     public List<String> customErrors = new ArrayList<String>();

@@ -234,12 +234,42 @@ public abstract class ImportInvoicAbstract {
 		a.ediFirma = ediFirma;
 	}
 
-	/** The COMDIS reports come from the checks of ImportInvoic; nothing to add. */
+	/** The COMDIS response (of the checks of ImportInvoic) goes only to a known supplier. */
 	protected void prepareComdisData() {
+		parent.comdisData.create = ediFirma.loaded;
 	}
 
-	/** Adds the VAT allocation rows of the struct to fap; none yet. */
+	/**
+	 * Adds an allocation row (typ "D") for each VAT rate of the summary with a base, with its VAT type
+	 * from the "Dph" parameters; false when that type is not in C_typdph.
+	 */
 	protected boolean addFapRozuctFromStruct() throws Exception {
+		return addFapRozuctDph("typdph0", struct.bdph0, BigDecimal.ZERO, BigDecimal.ZERO)
+				&& addFapRozuctDph("typdph1", struct.bdph1, struct.dan1, struct.sadzba1)
+				&& addFapRozuctDph("typdph1_2", struct.bdph1_2, struct.dan1_2, struct.sadzba1_2)
+				&& addFapRozuctDph("typdph2", struct.bdph2, struct.dan2, struct.sadzba2);
+	}
+
+	private boolean addFapRozuctDph(String key, BigDecimal bdph, BigDecimal dan, BigDecimal sadzba) throws Exception {
+		if (bdph == null || bdph.signum() == 0) {
+			return true;
+		}
+		C_typdph typdph = new C_typdph();
+		if (!typdph.loadOneByPrimaryKey(AppResources.conn, AppResources.getParams().getSubParams("Dph").get(key))) {
+			((ImportInvoic) parent).errorWithoutImport("Nie je definovaný typ DPH pre sadzbu " + sadzba + " % (" + key + ")");
+			return false;
+		}
+		Faprozuct f = new Faprozuct();
+		f.xh = fap.xx;
+		f.typ = "D";
+		f.typdph = typdph.xx;
+		f.scmbd = bdph;
+		f.sumbd = bdph;
+		f.scmdan = dan;
+		f.sumdan = dan;
+		f.mena = fap.c;
+		f.popis = "DPH " + sadzba + " %";
+		fap.addFaprozuc(f);
 		return true;
 	}
 
