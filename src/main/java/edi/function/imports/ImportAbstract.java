@@ -1,17 +1,26 @@
 package edi.function.imports;
 
 import edi.AppResources;
+import edi.buffer.Ediposkytovatel;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionAbstract;
+import edi.function.FunctionPoskytovatel;
+import edi.function.FunctionUtils;
 import edi.struct.AperakData;
 import edi.struct.ComdisData;
+import edi.struct.XmlCalendar;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.Marshaller;
 
 import tangram.library.TngConnection;
 import tangram.library.TngUtilities;
@@ -83,6 +92,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
             } else {
                 AppResources.conn.rollback();
             }
+            if (comdisData.create && comdisData.hasReportsOrActionsOrItems()) writeComdis();
             in.stav = ok ? "A" : "N";
             in.vysledok = TngUtilities.strLeft(ok ? resultText : "neimportovaný\n" + resultBuilder, 4000);
             if (aperakData.ediFirma != null) {
@@ -99,6 +109,91 @@ public abstract class ImportAbstract extends FunctionAbstract {
             TngUtilities.exceptionLog(e);
         }
         return ok;
+    }
+
+    /**
+     * Writes the COMDIS response (D01B) with the disputes of comdisData into the provider's COMDIS
+     * folder, validated, and records it as a sent message; a failure is only recorded as an error.
+     */
+    private void writeComdis() {
+        try {
+            Ediposkytovatel provider = aperakData.ediFirma.poskytovatelItem;
+            FunctionPoskytovatel data = new FunctionPoskytovatel();
+            data.adr = provider.exp_comdisadr;
+            data.prefix = provider.exp_comdisprefix;
+            if (TngUtilities.isEmpty(data.adr)) {
+                error("Poskytovateľ EDI nemá zadaný adresár pre COMDIS, odpoveď COMDIS nebola vytvorená");
+                return;
+            }
+            struct.D01B.comdis.ObjectFactory of = new struct.D01B.comdis.ObjectFactory();
+            var delivery = of.createDelivery();
+            delivery.setTo(of.createTo());
+            delivery.getTo().setState(comdisState(of, aperakData.toGln));
+            delivery.setFrom(of.createFrom());
+            delivery.getFrom().setState(comdisState(of, aperakData.fromGln));
+            var manifest = of.createManifest();
+            manifest.setDocument(of.createDocument());
+            manifest.getDocument().setUserdocid(aperakData.refNum);
+            var header = of.createHeader();
+            header.setDelivery(delivery);
+            header.setManifest(manifest);
+            var formHeader = of.createFormHeader();
+            formHeader.setReferenceNumber(aperakData.refNum);
+            if (aperakData.refNumDate != null) {
+                GregorianCalendar cal = new GregorianCalendar();
+                cal.setTime(aperakData.refNumDate);
+                formHeader.setReferenceDate(new XmlCalendar(cal));
+            }
+            formHeader.setBuyerEan(aperakData.buyerEan);
+            formHeader.setSupplierEan(aperakData.supplierEan);
+            var document = of.createXmlDocument();
+            document.setTypeIdentifier("COMDIS");
+            document.setFormHeader(formHeader);
+            for (ComdisData.Entry e : comdisData.errorReports) {
+                var report = of.createErrorReport();
+                report.setErrorCode(e.code);
+                report.setErrorTitle(e.title);
+                report.setRowNumber(e.row == 0 ? null : BigInteger.valueOf(e.row));
+                report.setErrorText(e.text);
+                document.getErrorReport().add(report);
+            }
+            for (ComdisData.Entry e : comdisData.requiredActions) {
+                var action = of.createRequiredAction();
+                action.setActionCode(e.code);
+                action.setActionText(e.text);
+                document.getRequiredAction().add(action);
+            }
+            document.getCustomError().addAll(comdisData.customErrors);
+            var biz = of.createBiztalk1();
+            biz.setHeader(header);
+            biz.setBody(of.createBody());
+            biz.getBody().setXmlDocument(document);
+            String kodovanie = aperakData.kodovanie == null ? "UTF-8" : aperakData.kodovanie;
+            Marshaller marshaller = JAXBContext.newInstance(biz.getClass()).createMarshaller();
+            marshaller.setProperty("jaxb.formatted.output", true);
+            marshaller.setProperty("jaxb.encoding", kodovanie);
+            marshaller.setEventHandler(eventHandler);
+            marshaller.setSchema(getSchema("xsd/D01B/comdis_xml11.xsd"));
+            File f = FunctionUtils.createOutputFile(provider, data, aperakData.ediFirma.export_type, aperakData.expDir, aperakData.refNum);
+            marshal(marshaller, biz, f);
+            String msgModule = module, msgFormat = format;
+            module = "COMDIS";
+            format = "D01B";
+            try {
+                createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f, kodovanie);
+            } finally {
+                module = msgModule;
+                format = msgFormat;
+            }
+        } catch (Exception e) {
+            error("Odpoveď COMDIS nebola vytvorená: " + e);
+        }
+    }
+
+    private static struct.D01B.comdis.State comdisState(struct.D01B.comdis.ObjectFactory of, String gln) {
+        struct.D01B.comdis.State state = of.createState();
+        state.setEdiid(gln);
+        return state;
     }
 
     private void showSummary(String text) {
