@@ -1,17 +1,40 @@
 package edi.function.imports;
 
 import edi.AppResources;
+import edi.buffer.Ediposkytovatel;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionAbstract;
+import edi.function.FunctionPoskytovatel;
+import edi.function.FunctionUtils;
 import edi.struct.AperakData;
+import edi.struct.AperakError;
 import edi.struct.ComdisData;
+import edi.struct.XmlCalendar;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.Marshaller;
+
+import struct.D01B.aperak.ApplicationError;
+import struct.D01B.aperak.Biztalk1;
+import struct.D01B.aperak.Body;
+import struct.D01B.aperak.Delivery;
+import struct.D01B.aperak.Document;
+import struct.D01B.aperak.FormHeader;
+import struct.D01B.aperak.From;
+import struct.D01B.aperak.Header;
+import struct.D01B.aperak.Manifest;
+import struct.D01B.aperak.ObjectFactory;
+import struct.D01B.aperak.State;
+import struct.D01B.aperak.To;
+import struct.D01B.aperak.XmlDocument;
 
 import tangram.library.TngConnection;
 import tangram.library.TngUtilities;
@@ -83,6 +106,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
             } else {
                 AppResources.conn.rollback();
             }
+            if (aperakData.create) writeAperak();
             in.stav = ok ? "A" : "N";
             in.vysledok = TngUtilities.strLeft(ok ? resultText : "neimportovaný\n" + resultBuilder, 4000);
             if (aperakData.ediFirma != null) {
@@ -99,6 +123,104 @@ public abstract class ImportAbstract extends FunctionAbstract {
             TngUtilities.exceptionLog(e);
         }
         return ok;
+    }
+
+    /**
+     * Writes the APERAK (D01B) of the imported message, with the errors met, into the provider's
+     * APERAK folder and records it in EDISPRAVYOUT.
+     */
+    public void writeAperak() {
+        try {
+            Ediposkytovatel provider = aperakData.ediFirma == null ? new Ediposkytovatel() : aperakData.ediFirma.poskytovatelItem;
+            if (TngUtilities.isEmpty(provider.exp_aperakadr)) {
+                logFile.write("APERAK nebol vytvorený: poskytovateľ nemá zadaný adresár pre APERAK");
+                return;
+            }
+            ObjectFactory of = new ObjectFactory();
+            To to = of.createTo();
+            to.setState(aperakState(of, aperakData.toGln));
+            From from = of.createFrom();
+            from.setState(aperakState(of, aperakData.fromGln));
+            Delivery delivery = of.createDelivery();
+            delivery.setTo(to);
+            delivery.setFrom(from);
+            Document document = of.createDocument();
+            document.setUserdocid(aperakData.userdocid);
+            Manifest manifest = of.createManifest();
+            manifest.setDocument(document);
+            Header header = of.createHeader();
+            header.setDelivery(delivery);
+            header.setManifest(manifest);
+
+            FormHeader formHeader = of.createFormHeader();
+            formHeader.setReferenceNumber(aperakData.refNum);
+            if (aperakData.refNumDate != null) {
+                GregorianCalendar cal = new GregorianCalendar();
+                cal.setTime(aperakData.refNumDate);
+                formHeader.setReferenceDate(new XmlCalendar(cal));
+            }
+            formHeader.setReferenceMeaning(aperakData.refNumMeaning);
+            formHeader.setBuyerEan(aperakData.buyerEan);
+            formHeader.setBuyerName1(aperakData.buyerName1);
+            formHeader.setBuyerName2(aperakData.buyerName2);
+            formHeader.setSupplierEan(aperakData.supplierEan);
+            formHeader.setSupplierName1(aperakData.supplierName1);
+            formHeader.setSupplierName2(aperakData.supplierName2);
+            XmlDocument xmlDocument = of.createXmlDocument();
+            xmlDocument.setTypeIdentifier("APERAK");
+            xmlDocument.setFormHeader(formHeader);
+            for (AperakError e : aperakData.errors) {
+                xmlDocument.getApplicationError().add(aperakError(of, e.code, e.text));
+            }
+            for (String text : errors) {
+                if (aperakData.errors.stream().noneMatch(e -> text.equals(e.text))) {
+                    xmlDocument.getApplicationError().add(aperakError(of, null, text));
+                }
+            }
+            Body body = of.createBody();
+            body.setXmlDocument(xmlDocument);
+            Biztalk1 biz = of.createBiztalk1();
+            biz.setHeader(header);
+            biz.setBody(body);
+
+            Marshaller marshaller = JAXBContext.newInstance(Biztalk1.class).createMarshaller();
+            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+            if (!TngUtilities.isEmpty(aperakData.kodovanie)) {
+                marshaller.setProperty(Marshaller.JAXB_ENCODING, aperakData.kodovanie);
+            }
+            marshaller.setSchema(getSchema("xsd/D01B/aperak_xml11.xsd"));
+            FunctionPoskytovatel data = new FunctionPoskytovatel();
+            data.adr = provider.exp_aperakadr;
+            data.prefix = provider.exp_aperakprefix;
+            File f = FunctionUtils.createOutputFile(provider, data, aperakData.ediFirma.export_type, aperakData.expDir, aperakData.refNum);
+            marshal(marshaller, biz, f);
+            String importModule = module;
+            String importFormat = format;
+            module = "APERAK";
+            format = "D01B";
+            try {
+                createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f,
+                        aperakData.kodovanie);
+            } finally {
+                module = importModule;
+                format = importFormat;
+            }
+        } catch (Exception e) {
+            error("APERAK sa nepodarilo vytvoriť: " + e);
+        }
+    }
+
+    private static State aperakState(ObjectFactory of, String ediid) {
+        State state = of.createState();
+        state.setEdiid(ediid);
+        return state;
+    }
+
+    private static ApplicationError aperakError(ObjectFactory of, String code, String text) {
+        ApplicationError error = of.createApplicationError();
+        error.setErrorCode(code);
+        error.setErrorText(text);
+        return error;
     }
 
     private void showSummary(String text) {
