@@ -94,8 +94,8 @@ public class ImportDesadv extends ImportAbstract {
         return r.insert(AppResources.conn);
     }
 
-    /** Ends the import of a receipt. */
+    /** Ends the import of a receipt: its result, with the errors of its rows. */
     public void finish(ImportDesadvAbstract parent) {
-        resultText = parent.getResultText();
+        resultText = parent.getResultText() + (errors.isEmpty() ? "" : "\n" + resultBuilder);
     }
 }
