@@ -3,6 +3,7 @@ package edi.function.imports;
 import edi.AppResources;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionAbstract;
+import edi.function.FunctionMail;
 import edi.struct.AperakData;
 import edi.struct.ComdisData;
 
@@ -98,6 +99,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
         } catch (Exception e) {
             TngUtilities.exceptionLog(e);
         }
+        FunctionMail.sendErrors(this, in.subor);
         return ok;
     }
 
