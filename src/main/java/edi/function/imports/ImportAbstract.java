@@ -4,6 +4,7 @@ import edi.AppResources;
 import edi.buffer.Ediposkytovatel;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionAbstract;
+import edi.function.FunctionMail;
 import edi.function.FunctionPoskytovatel;
 import edi.function.FunctionUtils;
 import edi.struct.AperakData;
@@ -122,6 +123,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
         } catch (Exception e) {
             TngUtilities.exceptionLog(e);
         }
+        FunctionMail.sendErrors(this, in.subor);
         return ok;
     }
 
