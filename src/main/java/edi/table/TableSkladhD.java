@@ -1,6 +1,7 @@
 package edi.table;
 
 import edi.AppResources;
+import edi.function.exports.ExportDesadv;
 
 import tangram.swing.table.component.TngTablePanel;
 
@@ -9,5 +10,6 @@ public class TableSkladhD extends TngTablePanel {
         super(AppResources.conn, "Dodacie listy", "SKLADH", new String[] {"xx", "druhdok", "cdok", "datum", "firma", "pobocka", "popis", "dodlist"});
         where = "kategoria = 'D'";
         readOnly = true;
+        addAction("Export DESADV", e -> new ExportDesadv().execute(getSelectedKeys()));
     }
 }
