@@ -187,28 +187,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
             biz.setHeader(header);
             biz.setBody(body);
 
-            Marshaller marshaller = JAXBContext.newInstance(Biztalk1.class).createMarshaller();
-            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            if (!TngUtilities.isEmpty(aperakData.kodovanie)) {
-                marshaller.setProperty(Marshaller.JAXB_ENCODING, aperakData.kodovanie);
-            }
-            marshaller.setSchema(getSchema("xsd/D01B/aperak_xml11.xsd"));
-            FunctionPoskytovatel data = new FunctionPoskytovatel();
-            data.adr = provider.exp_aperakadr;
-            data.prefix = provider.exp_aperakprefix;
-            File f = FunctionUtils.createOutputFile(provider, data, aperakData.ediFirma.export_type, aperakData.expDir, aperakData.refNum);
-            marshal(marshaller, biz, f);
-            String importModule = module;
-            String importFormat = format;
-            module = "APERAK";
-            format = "D01B";
-            try {
-                createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f,
-                        aperakData.kodovanie);
-            } finally {
-                module = importModule;
-                format = importFormat;
-            }
+            writeResponse(biz, "APERAK", "xsd/D01B/aperak_xml11.xsd", provider.exp_aperakadr, provider.exp_aperakprefix);
         } catch (Exception e) {
             error("APERAK sa nepodarilo vytvoriť: " + e);
         }
@@ -284,25 +263,39 @@ public abstract class ImportAbstract extends FunctionAbstract {
             biz.setHeader(header);
             biz.setBody(of.createBody());
             biz.getBody().setXmlDocument(document);
-            String kodovanie = aperakData.kodovanie == null ? "UTF-8" : aperakData.kodovanie;
-            Marshaller marshaller = JAXBContext.newInstance(biz.getClass()).createMarshaller();
-            marshaller.setProperty("jaxb.formatted.output", true);
-            marshaller.setProperty("jaxb.encoding", kodovanie);
-            marshaller.setEventHandler(eventHandler);
-            marshaller.setSchema(getSchema("xsd/D01B/comdis_xml11.xsd"));
-            File f = FunctionUtils.createOutputFile(provider, data, aperakData.ediFirma.export_type, aperakData.expDir, aperakData.refNum);
-            marshal(marshaller, biz, f);
-            String msgModule = module, msgFormat = format;
-            module = "COMDIS";
-            format = "D01B";
-            try {
-                createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f, kodovanie);
-            } finally {
-                module = msgModule;
-                format = msgFormat;
-            }
+            writeResponse(biz, "COMDIS", "xsd/D01B/comdis_xml11.xsd", data.adr, data.prefix);
         } catch (Exception e) {
             error("Odpoveď COMDIS nebola vytvorená: " + e);
+        }
+    }
+
+    /**
+     * Writes a D01B response message, validated against its schema, into the provider's folder
+     * of the type and records it in EDISPRAVYOUT.
+     */
+    private void writeResponse(Object root, String type, String schema, String adr, String prefix) throws Exception {
+        String kodovanie = TngUtilities.isEmpty(aperakData.kodovanie) ? "UTF-8" : aperakData.kodovanie;
+        Marshaller marshaller = JAXBContext.newInstance(root.getClass()).createMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+        marshaller.setProperty(Marshaller.JAXB_ENCODING, kodovanie);
+        marshaller.setEventHandler(eventHandler);
+        marshaller.setSchema(getSchema(schema));
+        FunctionPoskytovatel data = new FunctionPoskytovatel();
+        data.adr = adr;
+        data.prefix = prefix;
+        File f = FunctionUtils.createOutputFile(aperakData.ediFirma.poskytovatelItem, data, aperakData.ediFirma.export_type, aperakData.expDir,
+                aperakData.refNum);
+        marshal(marshaller, root, f);
+        String msgModule = module;
+        String msgFormat = format;
+        module = type;
+        format = "D01B";
+        try {
+            createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f,
+                    kodovanie);
+        } finally {
+            module = msgModule;
+            format = msgFormat;
         }
     }
 
