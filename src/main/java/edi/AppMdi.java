@@ -674,7 +674,7 @@ public class AppMdi extends TngMdiMain {
     }
 
     private void menuFunctionImpRemadv_actionPerformed() {
-        PanelConfigImport importC = new PanelConfigImport(AppResources.getParams().getSubParams("Import EDI"), "DESADV");
+        PanelConfigImport importC = new PanelConfigImport(AppResources.getParams().getSubParams("Import EDI"), "REMADV");
         if (TngDlg.runModal(importC)) {
             ImportRemadv imp = new ImportRemadv();
             imp.setFiles(importC.getFiles());
