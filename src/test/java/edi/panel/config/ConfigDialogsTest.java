@@ -35,7 +35,7 @@ class ConfigDialogsTest {
         PanelConfigImportInvoic p = new PanelConfigImportInvoic();
         p.setData(AppResources.getParams().getSubParams("Import EDI INVOIC"));
         p.getField("importInvoiceDodlistPeriod").setText("30");
-        p.getField("dodlistRiadokOdchylka").setText("0.05");
+        p.getField("dodlistRiadokOdchylka").setText("0,05");
         p.getField("ucetZaokrFaktura").setText("548");
         assertTrue(p.onOk());
 

@@ -35,8 +35,9 @@ public class TngUtilities {
         }
     }
 
+    /** The number, with a decimal point or comma; null when empty. */
     public static BigDecimal stringToNumber(String s) {
-        return isEmpty(s) ? null : new BigDecimal(s.trim());
+        return isEmpty(s) ? null : new BigDecimal(s.trim().replace(',', '.'));
     }
 
     /** a + sep + b, or just the one that is not empty. */
