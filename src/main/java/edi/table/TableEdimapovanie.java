@@ -18,7 +18,7 @@ import tangram.swing.table.component.TngTablePanel;
 
 /**
  * EDI mappings. Before a row is saved its stored settings are resolved, shown for editing one
- * key a field, normalized and stored as text.
+ * key a field, normalized and stored as text; cancelled, they stay as stored.
  */
 public class TableEdimapovanie extends TngTablePanel {
     public TableEdimapovanie() {
@@ -26,15 +26,23 @@ public class TableEdimapovanie extends TngTablePanel {
     }
 
     @Override
-    protected void beforeSave(Map<String, Object> row) {
+    protected void beforeSave(Map<String, Object> row, String storedKey) {
         Edimapovanie stored = new Edimapovanie();
         try {
-            stored.loadOneByPrimaryKey(conn, (String) row.get("xx"));
+            stored.loadOneByPrimaryKey(conn, storedKey);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         EdimapovanieSettings settings = new EdimapovanieSettings();
         settings.resolve(stored.nastavenia);
+        if (editSettings(settings)) {
+            settings.normalize();
+            row.put("nastavenia", settings.getSettingsAsString());
+        }
+    }
+
+    /** Shows the settings for editing, one key a field; true when confirmed and the values are set. */
+    protected boolean editSettings(EdimapovanieSettings settings) {
         String[] lines = settings.getSettingsAsString().split("\n");
         TngPanel form = new TngPanel();
         form.setTitle("Nastavenia mapovania");
@@ -51,12 +59,12 @@ public class TableEdimapovanie extends TngTablePanel {
         JScrollPane pane = new JScrollPane(form);
         pane.setPreferredSize(new Dimension(600, 500));
         scroll.add(pane);
-        if (TngDlg.runModal(scroll)) {
-            for (int i = 0; i < lines.length; i++) {
-                settings.setObject(lines[i].substring(0, lines[i].indexOf('=')), fields[i].getText().trim());
-            }
+        if (!TngDlg.runModal(scroll)) {
+            return false;
         }
-        settings.normalize();
-        row.put("nastavenia", settings.getSettingsAsString());
+        for (int i = 0; i < lines.length; i++) {
+            settings.setObject(lines[i].substring(0, lines[i].indexOf('=')), fields[i].getText().trim());
+        }
+        return true;
     }
 }

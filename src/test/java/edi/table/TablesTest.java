@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edi.App;
 import edi.AppResources;
 import edi.TestDb;
-import edi.buffer.Edimapovanie;
+import edi.buffer.EdimapovanieSettings;
 import edi.buffer.Edispravyin;
 
 import java.util.HashMap;
@@ -29,20 +29,29 @@ class TablesTest {
     }
 
     @Test
-    void mappingEditorStoresTheNormalizedSettings() throws Exception {
-        AppResources.conn.exec("INSERT INTO EDIMAPOVANIE (xx, nazov, nastavenia) VALUES ('M2', 'x', 'DES_IMP_aperak=1\nneznamy=5')");
+    void mappingEditorShowsTheStoredSettingsUnderANewKeyAndKeepsThemOnCancel() throws Exception {
+        AppResources.conn.exec("INSERT INTO EDIMAPOVANIE (xx, nazov, nastavenia) VALUES ('M2', 'x', 'DES_IMP_aperak=0\nneznamy=5')");
+        boolean[] confirm = {true};
+        TableEdimapovanie table = new TableEdimapovanie() {
+            @Override
+            protected boolean editSettings(EdimapovanieSettings settings) {
+                assertEquals(0, settings.getInt("DES_IMP_aperak"));
+                return confirm[0];
+            }
+        };
         Map<String, Object> row = new HashMap<String, Object>();
-        row.put("xx", "M2");
-        new TableEdimapovanie().beforeSave(row);
+        row.put("xx", "M3");
+        table.beforeSave(row, "M2");
 
         String text = (String) row.get("nastavenia");
-        assertTrue(text.contains("DES_IMP_aperak=1\n"));
+        assertTrue(text.contains("DES_IMP_aperak=0\n"));
         assertTrue(text.contains("DES_EXP_tax_id=1\n"));
         assertFalse(text.contains("neznamy"));
-        Edimapovanie m = new Edimapovanie();
-        m.nastavenia = text;
-        m.nastaveniaItem.resolve(text);
-        assertEquals(1, m.nastaveniaItem.getInt("DES_IMP_aperak"));
+
+        confirm[0] = false;
+        row.remove("nastavenia");
+        table.beforeSave(row, "M2");
+        assertFalse(row.containsKey("nastavenia"));
     }
 
     @Test

@@ -119,8 +119,8 @@ public class TngTablePanel extends TngPanel {
         return list;
     }
 
-    /** Called with a row's values just before they are saved. */
-    protected void beforeSave(Map<String, Object> row) {
+    /** Called with a row's values just before they are saved; storedKey is the row's key before the edit, null for a new row. */
+    protected void beforeSave(Map<String, Object> row, String storedKey) {
     }
 
     /** Edits row r, or a new row when r is -1. */
@@ -145,7 +145,7 @@ public class TngTablePanel extends TngPanel {
             row.put("xx", TngConnection.getNewXx());
         }
         try {
-            beforeSave(row);
+            beforeSave(row, r < 0 ? null : keys.get(r));
             List<Object> values = new ArrayList<>(row.values());
             String names = String.join(",", row.keySet());
             if (r < 0) {
