@@ -1,5 +1,7 @@
 package edi.buffer;
 
+import edi.function.FunctionUtils;
+
 import tangram.library.TngBuffer;
 
 /** ERP address of the user's head office (key "0") or branch. */
@@ -15,11 +17,11 @@ public class Adresa extends TngBuffer {
     public String icdph;
     public String dic;
 
-    /** 1 = IČ DPH, 2 = DIČ, otherwise null. */
+    /** 1 = IČ DPH (of a list, the Slovak one), 2 = DIČ, otherwise null. */
     public String getTaxOrFiscalId(Integer code) {
         if (code == null) {
             return null;
         }
-        return code == 1 ? icdph : code == 2 ? dic : null;
+        return code == 1 ? FunctionUtils.getIcDph(icdph) : code == 2 ? dic : null;
     }
 }
