@@ -12,4 +12,14 @@ public class Ediposkytovatel extends TngBuffer {
     public String exp_aperakprefix;
     public String exp_comdisadr;
     public String exp_comdisprefix;
+    public String exp_invoicadr;
+    public String exp_invoicprefix;
+    public String exp_ordersadr;
+    public String exp_ordersprefix;
+    public String exp_recadvadr;
+    public String exp_recadvprefix;
+    public String exp_retannadr;
+    public String exp_retannprefix;
+    public String exp_remadvadr;
+    public String exp_remadvprefix;
 }
