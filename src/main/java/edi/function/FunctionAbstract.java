@@ -2,11 +2,13 @@ package edi.function;
 
 import edi.AppResources;
 import edi.LogFile;
+import edi.buffer.Ediposkytovatel;
 import edi.buffer.Edispravyin;
 import edi.buffer.Edispravyout;
 import edi.function.auto.AutoController;
 import edi.struct.AperakData;
 import edi.struct.ComdisData;
+import edi.struct.XmlCalendar;
 
 import java.io.File;
 import java.io.StringReader;
@@ -14,6 +16,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -28,6 +31,7 @@ import javax.xml.validation.SchemaFactory;
 
 import tangram.exception.TngExceptionAbort;
 import tangram.library.TngConnection;
+import tangram.library.TngUtilities;
 import tangram.swing.TngSwing;
 
 /**
@@ -135,6 +139,105 @@ public abstract class FunctionAbstract {
         out.kodovanie = kodovanie;
         out.obsah = new String(Files.readAllBytes(f.toPath()), kodovanie == null ? "UTF-8" : kodovanie);
         out.insert(AppResources.conn);
+    }
+
+    /**
+     * Writes the COMDIS response (D01B) with the disputes of comdisData into the provider's COMDIS
+     * folder, validated, and records it as a sent message; a failure is only recorded as an error.
+     */
+    protected void writeComdis() {
+        try {
+            Ediposkytovatel provider = aperakData.ediFirma.poskytovatelItem;
+            FunctionPoskytovatel data = new FunctionPoskytovatel();
+            data.adr = provider.exp_comdisadr;
+            data.prefix = provider.exp_comdisprefix;
+            if (TngUtilities.isEmpty(data.adr)) {
+                error("Poskytovateľ EDI nemá zadaný adresár pre COMDIS, odpoveď COMDIS nebola vytvorená");
+                return;
+            }
+            struct.D01B.comdis.ObjectFactory of = new struct.D01B.comdis.ObjectFactory();
+            var delivery = of.createDelivery();
+            delivery.setTo(of.createTo());
+            delivery.getTo().setState(comdisState(of, aperakData.toGln));
+            delivery.setFrom(of.createFrom());
+            delivery.getFrom().setState(comdisState(of, aperakData.fromGln));
+            var manifest = of.createManifest();
+            manifest.setDocument(of.createDocument());
+            manifest.getDocument().setUserdocid(aperakData.refNum);
+            var header = of.createHeader();
+            header.setDelivery(delivery);
+            header.setManifest(manifest);
+            var formHeader = of.createFormHeader();
+            formHeader.setReferenceNumber(aperakData.refNum);
+            if (aperakData.refNumDate != null) {
+                GregorianCalendar cal = new GregorianCalendar();
+                cal.setTime(aperakData.refNumDate);
+                formHeader.setReferenceDate(new XmlCalendar(cal));
+            }
+            formHeader.setBuyerEan(aperakData.buyerEan);
+            formHeader.setSupplierEan(aperakData.supplierEan);
+            var document = of.createXmlDocument();
+            document.setTypeIdentifier("COMDIS");
+            document.setFormHeader(formHeader);
+            for (ComdisData.Entry e : comdisData.errorReports) {
+                var report = of.createErrorReport();
+                report.setErrorCode(e.code);
+                report.setErrorTitle(e.title);
+                report.setRowNumber(e.row == 0 ? null : BigInteger.valueOf(e.row));
+                report.setErrorText(e.text);
+                document.getErrorReport().add(report);
+            }
+            for (ComdisData.Entry e : comdisData.requiredActions) {
+                var action = of.createRequiredAction();
+                action.setActionCode(e.code);
+                action.setActionText(e.text);
+                document.getRequiredAction().add(action);
+            }
+            document.getCustomError().addAll(comdisData.customErrors);
+            var biz = of.createBiztalk1();
+            biz.setHeader(header);
+            biz.setBody(of.createBody());
+            biz.getBody().setXmlDocument(document);
+            writeResponse(biz, "COMDIS", "xsd/D01B/comdis_xml11.xsd", data.adr, data.prefix);
+        } catch (Exception e) {
+            error("Odpoveď COMDIS nebola vytvorená: " + e);
+        }
+    }
+
+    /**
+     * Writes a D01B message of aperakData's partner, validated against its schema, into the
+     * provider's folder of the type and records it in EDISPRAVYOUT.
+     */
+    protected void writeResponse(Object root, String type, String schema, String adr, String prefix) throws Exception {
+        String kodovanie = TngUtilities.isEmpty(aperakData.kodovanie) ? "UTF-8" : aperakData.kodovanie;
+        Marshaller marshaller = JAXBContext.newInstance(root.getClass()).createMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+        marshaller.setProperty(Marshaller.JAXB_ENCODING, kodovanie);
+        marshaller.setEventHandler(eventHandler);
+        marshaller.setSchema(getSchema(schema));
+        FunctionPoskytovatel data = new FunctionPoskytovatel();
+        data.adr = adr;
+        data.prefix = prefix;
+        File f = FunctionUtils.createOutputFile(aperakData.ediFirma.poskytovatelItem, data, aperakData.ediFirma.export_type, aperakData.expDir,
+                aperakData.refNum);
+        marshal(marshaller, root, f);
+        String msgModule = module;
+        String msgFormat = format;
+        module = type;
+        format = "D01B";
+        try {
+            createEdispravaOut(null, aperakData.ediFirma.firma, aperakData.ediFirma.pobocka, aperakData.fromGln, aperakData.toGln, aperakData.refNum, f,
+                    kodovanie);
+        } finally {
+            module = msgModule;
+            format = msgFormat;
+        }
+    }
+
+    private static struct.D01B.comdis.State comdisState(struct.D01B.comdis.ObjectFactory of, String gln) {
+        struct.D01B.comdis.State state = of.createState();
+        state.setEdiid(gln);
+        return state;
     }
 
     /** A reader over the message text; null when the message has none. */
