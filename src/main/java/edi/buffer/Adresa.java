@@ -16,6 +16,7 @@ public class Adresa extends TngBuffer {
     public String ico;
     public String icdph;
     public String dic;
+    public String stat;
 
     /** 1 = IČ DPH (of a list, the Slovak one), 2 = DIČ, otherwise null. */
     public String getTaxOrFiscalId(Integer code) {

@@ -15,6 +15,11 @@ public class Firmy extends TngBuffer {
     public String skalias;
     public BigDecimal rozdiel_max_pr;
     public BigDecimal rozdiel_max_fap;
+    public String ulica;
+    public String mesto;
+    public String psc;
+    public String icdph;
+    public String stat;
 
     public boolean loadOneByFirmaPobocka(TngConnection conn, String firma, String pobocka) throws Exception {
         if (pobocka == null) {
