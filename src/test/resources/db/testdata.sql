@@ -14,3 +14,5 @@ INSERT INTO TOVARY (xx, kategoria, nazov, mj, part_no, sadzba_dph, balenie)
     VALUES ('T1', 'T', 'Tovar', 'ks', 'P-1', 20, 1), ('OB1', 'O', 'Paleta', 'ks', 'P-2', 20, 1), ('ZL1', 'L', 'Logistická zľava', 'ks', NULL, 20, 1);
 INSERT INTO TOVBARCODE (kod, barcode, hlavny, balenie)
     VALUES ('T1', '8580000000100', '1', 1), ('OB1', '8580000000117', '1', 1), ('ZL1', '8580000000124', '1', 1);
+INSERT INTO OBVH (xx, cdok, datum, d_termin, firma) VALUES ('OV1', 42, DATE '2024-05-02', DATE '2024-05-09', 'F1');
+INSERT INTO OBVR (xx, xh, xn, kod, mn, cena) VALUES ('OV11', 'OV1', 1, 'T1', 10, 1.5), ('OV12', 'OV1', 2, 'OB1', 2, 10);

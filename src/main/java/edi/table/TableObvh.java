@@ -1,6 +1,7 @@
 package edi.table;
 
 import edi.AppResources;
+import edi.function.exports.ExportOrders;
 
 import tangram.swing.table.component.TngTablePanel;
 
@@ -8,5 +9,6 @@ public class TableObvh extends TngTablePanel {
     public TableObvh() {
         super(AppResources.conn, "Objednávky vydané", "OBVH", new String[] {"xx", "cdok", "datum", "firma", "pobocka"});
         readOnly = true;
+        addAction("Export ORDERS", e -> new ExportOrders().execute(getSelectedKeys()));
     }
 }
