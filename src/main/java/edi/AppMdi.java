@@ -659,6 +659,7 @@ public class AppMdi extends TngMdiMain {
             ImportOrders imp = new ImportOrders();
             imp.setFiles(importC.getFiles());
             imp.setFormat(importC.getImportType());
+            imp.sppImpOrdersParams = sppImpOrdersParams;
             imp.execute();
         }
     }

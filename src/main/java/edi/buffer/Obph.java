@@ -1,5 +1,7 @@
 package edi.buffer;
 
+import java.util.Date;
+
 import tangram.library.TngBuffer;
 import tangram.library.TngConnection;
 
@@ -7,6 +9,11 @@ import tangram.library.TngConnection;
 public class Obph extends TngBuffer {
     public String xx;
     public String extcis;
+    public String firma;
+    public String pobocka;
+    public Date datum;
+    public Date d_termin;
+    public String sklad;
 
     @Override
     protected boolean loadOne(TngConnection conn, String where) throws Exception {

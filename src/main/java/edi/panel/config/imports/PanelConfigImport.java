@@ -59,7 +59,7 @@ public class PanelConfigImport extends TngPanel {
         } else if ("DESADV".equals(msgType)) {
             return new String[] {"D01B", "D96A"};
         } else if ("ORDERS".equals(msgType)) {
-            return new String[] {"D01B", "D96A", "SPP"};
+            return new String[] {"D01B", "SPP"};
         }
         return new String[] {"D01B"};
     }

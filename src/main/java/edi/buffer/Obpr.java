@@ -1,0 +1,5 @@
+package edi.buffer;
+
+/** Received order row, with the columns of an issued order row. */
+public class Obpr extends Obvr {
+}
