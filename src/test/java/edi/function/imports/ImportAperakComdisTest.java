@@ -6,6 +6,7 @@ import edi.App;
 import edi.AppResources;
 import edi.TestDb;
 import edi.function.exports.ExportDesadv;
+import edi.function.exports.ExportInvoic;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,13 +53,19 @@ class ImportAperakComdisTest {
         return (String) AppResources.conn.queryObject("SELECT stav FROM EDISPRAVYIN");
     }
 
-    @Test
-    void aperakWithTwoErrorsRejectsTheSentDesadv() throws Exception {
-        AppResources.conn.exec("UPDATE EDIPOSKYTOVATEL SET exp_desadvadr = '" + dir + "'");
-        AppResources.conn.exec("INSERT INTO SKLADH (xx, kategoria, druhdok, cdok, datum, firma) VALUES ('D1', 'D', 'DL', 5, DATE '2024-03-01', 'F1')");
+    /** Delivery note D1 of F1 with one goods row, billed by invoice ddxx; the provider's folders are dir. */
+    private void note(String ddxx) throws Exception {
+        AppResources.conn.exec("UPDATE EDIPOSKYTOVATEL SET exp_desadvadr = '" + dir + "', exp_invoicadr = '" + dir + "'");
+        AppResources.conn.exec("INSERT INTO SKLADH (xx, kategoria, druhdok, cdok, datum, firma, ddxx) VALUES ('D1', 'D', 'DL', 5, DATE '2024-03-01', 'F1', "
+                + (ddxx == null ? "NULL" : "'" + ddxx + "'") + ")");
         AppResources.conn.exec("INSERT INTO SKLADR (xx, xh, xn, druhdok, cdok, kod, mnv, cm_jedn, cm_bdph, sadzba_dph, sklad)"
                 + " VALUES ('R1', 'D1', 1, 'DL', 5, 'T1', 10, 1.5, 1.5, 20, 'S1')");
         AppResources.conn.commit();
+    }
+
+    @Test
+    void aperakWithTwoErrorsRejectsTheSentDesadv() throws Exception {
+        note(null);
         new ExportDesadv().execute(List.of("D1"));
 
         run(new ImportAperak(), MSG.formatted("APERAK", "[XX=D1] [DRUHDOK=DL] [CDOK=5]", "<application_error><error_code>12</error_code>"
@@ -69,9 +76,9 @@ class ImportAperakComdisTest {
 
     @Test
     void comdisDisputesTheSentInvoic() throws Exception {
-        // The row as createEdispravaOut records an exported INVOIC.
-        AppResources.conn.exec("INSERT INTO EDISPRAVYOUT (xx, typ, format, datum, firma, ref) VALUES ('O1', 'INVOIC', 'D01B', SYSDATE, 'F1', 'FV123')");
-        AppResources.conn.commit();
+        AppResources.conn.exec("INSERT INTO FAV (xx, df, faktc, firma, datum) VALUES ('V1', 'FV', 123, 'F1', DATE '2024-03-05')");
+        note("V1");
+        new ExportInvoic().execute(List.of("V1"));
 
         run(new ImportComdis(), MSG.formatted("COMDIS", "FV123", "<error_report><error_code>5</error_code><error_title>Množstvo</error_title>"
                 + "<row_number>2</row_number><error_text>rozdiel</error_text></error_report><required_action><action_code>1</action_code>"
