@@ -5,6 +5,7 @@ import edi.buffer.EdimapovanieSettings;
 import edi.buffer.Edispravyin;
 import edi.buffer.Skladh;
 import edi.buffer.Skladr;
+import edi.function.exports.ExportRecadvRetann;
 import edi.function.imports.desadv.ImportDesadvAbstract;
 import edi.function.imports.desadv.ImportDesadvD01B;
 import edi.function.imports.desadv.ImportDesadvD96A;
@@ -13,6 +14,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.Date;
+import java.util.List;
 
 import tangram.library.TngConnection;
 import tangram.library.TngUtilities;
@@ -39,7 +41,16 @@ public class ImportDesadv extends ImportAbstract {
         }
         abstr.setEdiSpravaIn(ediSpravaIn);
         abstr.setParent(this);
-        return abstr.execute();
+        boolean ok = abstr.execute();
+        if (ok && abstr.ediFirma.mapovanieItem.nastaveniaItem.getBoolean("DES_IMP_recadv")
+                && !TngUtilities.isEmpty(abstr.ediFirma.poskytovatelItem.exp_recadvadr)) {
+            // The receipt is committed first, so it stays whatever becomes of its RECADV.
+            AppResources.conn.commit();
+            ExportRecadvRetann exp = new ExportRecadvRetann("RECADV");
+            exp.autoController = autoController;
+            exp.execute(List.of(abstr.skladh.xx));
+        }
+        return ok;
     }
 
     /** An error after which no receipt is created. */

@@ -72,7 +72,7 @@ class ExportDesadvTest {
         return text;
     }
 
-    private static String x(String xml, String path) throws Exception {
+    static String x(String xml, String path) throws Exception {
         return XPathFactory.newInstance().newXPath().evaluate(path, new InputSource(new StringReader(xml)));
     }
 
@@ -97,7 +97,7 @@ class ExportDesadvTest {
         assertEquals("1", AppResources.conn.queryObject("SELECT count(*) FROM EDISPRAVYOUT").toString());
     }
 
-    private static <T extends Component> T find(Container c, Class<T> type, String text) {
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) {
                 return type.cast(k);

@@ -74,6 +74,19 @@ class ImportDesadvTest {
     }
 
     @Test
+    void d01bImportWritesTheRecadvOfItsReceiptWithDesImpRecadv() throws Exception {
+        AppResources.conn.exec("UPDATE EDIPOSKYTOVATEL SET exp_recadvadr='" + dir + "', exp_recadvprefix='REC_'");
+        AppResources.conn.exec("UPDATE EDIMAPOVANIE SET nastavenia='DES_IMP_recadv=1'");
+        AppResources.conn.commit();
+        run("D01B", D01B.formatted("8580000000001", D01B_ITEM.formatted(1, "8580000000100")));
+
+        String recadv = Files.readString(dir.resolve("REC_PRI_1.xml"));
+        assertTrue(recadv.contains("<despatch_advice_number>DL1</despatch_advice_number>"));
+        assertTrue(recadv.contains("<quantity>5</quantity>"));
+        assertEquals("RECADV PRI_1", String.format("%s %s", row("SELECT typ, ref FROM EDISPRAVYOUT")));
+    }
+
+    @Test
     void d96aMessageBecomesReceipt() throws Exception {
         run("D96A", """
                 <biztalk_1><header><delivery><message><message_id/><interchange/></message>
