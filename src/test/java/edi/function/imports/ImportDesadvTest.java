@@ -48,9 +48,12 @@ class ImportDesadvTest {
     }
 
     private ImportDesadv run(String format, String xml) throws Exception {
+        return run(new ImportDesadv(), format, xml);
+    }
+
+    private <T extends ImportAbstract> T run(T imp, String format, String xml) throws Exception {
         File f = dir.resolve("desadv.xml").toFile();
         Files.writeString(f.toPath(), xml);
-        ImportDesadv imp = new ImportDesadv();
         imp.autoController = App.autoController;
         imp.setFiles(new File[] { f });
         imp.setFormat(format);
@@ -84,6 +87,15 @@ class ImportDesadvTest {
         assertTrue(recadv.contains("<despatch_advice_number>DL1</despatch_advice_number>"));
         assertTrue(recadv.contains("<quantity>5</quantity>"));
         assertEquals("RECADV PRI_1", String.format("%s %s", row("SELECT typ, ref FROM EDISPRAVYOUT")));
+    }
+
+    @Test
+    void recadvWrittenByTheExportBecomesReceipt() throws Exception {
+        d01bImportWritesTheRecadvOfItsReceiptWithDesImpRecadv();
+        run(new ImportRecadvRetann(), "D01B", Files.readString(dir.resolve("REC_PRI_1.xml")));
+
+        Object[] r = row("SELECT h.kategoria, h.firma, h.dodlist, r.kod, r.mnp FROM SKLADH h JOIN SKLADR r ON r.xh = h.xx WHERE h.cdok = 2");
+        assertEquals("A F1 DL1 T1 5", String.format("%s %s %s %s %s", r));
     }
 
     @Test

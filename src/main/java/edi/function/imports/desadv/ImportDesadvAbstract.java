@@ -11,6 +11,9 @@ import edi.buffer.Firmy;
 import edi.buffer.Skladh;
 import edi.function.FunctionAbstract;
 import edi.function.FunctionUtils;
+import edi.function.imports.ImportDesadv;
+
+import java.util.Date;
 
 import javax.xml.bind.Unmarshaller;
 
@@ -98,6 +101,40 @@ public abstract class ImportDesadvAbstract {
             parent.aperakData.expDir = firmaPobocka.nazov1;
         }
         parent.aperakData.ediFirma = ediFirma;
+    }
+
+    /**
+     * Finds our EDI address by the delivery place's EAN and the supplier by its EAN, and inserts the
+     * receipt head; false with the error recorded when one of them is not found.
+     */
+    protected boolean addReceipt(String deliveryEan, String deliveryPlaceName, String supplierEan, String userdocid, Date documentDate,
+            Date deliveryDate, String freeText, String faxx) throws Exception {
+        // The delivery place is checked before the supplier, so a message failing both reports the
+        // address error.
+        if (!ediAdresa.loadImport(AppResources.conn, deliveryEan)){
+            ((ImportDesadv)parent).errorWithoutImport("Nenájdené EDI údaje pre adresu používateľa: \nEANDELIVPLACE-"+deliveryEan);
+            return false;
+        }
+
+        // When the message names no delivery place, the branch address names joined by a space are
+        // used instead.
+        if (TngUtilities.isEmpty(deliveryPlaceName)){
+            Adresa adresa = new Adresa();
+            if (adresa.loadOneByPrimaryKey(AppResources.conn, ediAdresa.pobocka)){
+                deliveryPlaceName = TngUtilities.strExt(adresa.nazov1, " ", adresa.nazov2);
+            }
+        }
+        if (!ediFirma.loadImportDesadv(AppResources.conn, supplierEan)){
+            ((ImportDesadv)parent).errorWithoutImport("Nenájdené EDI údaje pre firmu: \nEANFIRMA-"+supplierEan);
+            return false;
+        }
+        parent.extEmails = ediFirma.email;
+        
+	if (!firmaPobocka.loadOneByFirmaPobocka(AppResources.conn, ediFirma.firma, ediFirma.pobocka)){
+            ((ImportDesadv)parent).errorWithoutImport("Firma " + ediFirma.firma + (ediFirma.pobocka == null ? "" : "/" + ediFirma.pobocka) + " nenájdená v adresári firiem");
+            return false;
+	}
+        return ((ImportDesadv)parent).addSkladh(this, userdocid, documentDate, deliveryDate, freeText, faxx, deliveryPlaceName);
     }
 
     public String getResultText(){

@@ -1,7 +1,6 @@
 package edi.function.imports.desadv;
 
 import edi.AppResources;
-import edi.buffer.Adresa;
 import edi.function.FunctionUtils;
 import edi.function.imports.ImportDesadv;
 
@@ -141,34 +140,8 @@ public class ImportDesadvD01B extends ImportDesadvAbstract {
             parent.aperakData.supplierEan = supplierEan;
         }
                 
-        // The delivery place is checked before the supplier, so a message failing both reports the
-        // address error.
-        if (!ediAdresa.loadImport(AppResources.conn, deliveryEan)){
-            ((ImportDesadv)parent).errorWithoutImport("Nenájdené EDI údaje pre adresu používateľa: \nEANDELIVPLACE-"+deliveryEan);
-            return false;
-        }
-
-        // When the message names no delivery place, the branch address names joined by a space are
-        // used instead.
-        if (TngUtilities.isEmpty(deliveryPlaceName)){
-            Adresa adresa = new Adresa();
-            if (adresa.loadOneByPrimaryKey(AppResources.conn, ediAdresa.pobocka)){
-                deliveryPlaceName = TngUtilities.strExt(adresa.nazov1, " ", adresa.nazov2);
-            }
-        }
-        if (!ediFirma.loadImportDesadv(AppResources.conn, supplierEan)){
-            ((ImportDesadv)parent).errorWithoutImport("Nenájdené EDI údaje pre firmu: \nEANFIRMA-"+supplierEan);
-            return false;
-        }
-        parent.extEmails = ediFirma.email;
-        
-	if (!firmaPobocka.loadOneByFirmaPobocka(AppResources.conn, ediFirma.firma, ediFirma.pobocka)){
-            ((ImportDesadv)parent).errorWithoutImport("Firma " + ediFirma.firma + (ediFirma.pobocka == null ? "" : "/" + ediFirma.pobocka) + " nenájdená v adresári firiem");
-            return false;
-	}
-        
         // The result of creating the receipt head decides whether execute imports the rows.
-        return ((ImportDesadv)parent).addSkladh(this, userdocid, documentDate, deliveryDate, freeText, faxx, deliveryPlaceName);
+        return addReceipt(deliveryEan, deliveryPlaceName, supplierEan, userdocid, documentDate, deliveryDate, freeText, faxx);
     }
 
     private void importEdiRows() throws Exception {
