@@ -48,9 +48,12 @@ class ImportDesadvTest {
     }
 
     private ImportDesadv run(String format, String xml) throws Exception {
+        return run(new ImportDesadv(), format, xml);
+    }
+
+    private <T extends ImportAbstract> T run(T imp, String format, String xml) throws Exception {
         File f = dir.resolve("desadv.xml").toFile();
         Files.writeString(f.toPath(), xml);
-        ImportDesadv imp = new ImportDesadv();
         imp.autoController = App.autoController;
         imp.setFiles(new File[] { f });
         imp.setFormat(format);
@@ -71,6 +74,28 @@ class ImportDesadvTest {
         Object[] r = row("SELECT kod, mnp, nadcena, sklad, objcis, info_flag FROM SKLADR WHERE xh='" + h[7] + "'");
         assertEquals("T1 5 2.5000 S1 OBJ1 N", String.format("%s %s %s %s %s %s", r));
         assertEquals("A", row("SELECT stav FROM EDISPRAVYIN")[0]);
+    }
+
+    @Test
+    void d01bImportWritesTheRecadvOfItsReceiptWithDesImpRecadv() throws Exception {
+        AppResources.conn.exec("UPDATE EDIPOSKYTOVATEL SET exp_recadvadr='" + dir + "', exp_recadvprefix='REC_'");
+        AppResources.conn.exec("UPDATE EDIMAPOVANIE SET nastavenia='DES_IMP_recadv=1'");
+        AppResources.conn.commit();
+        run("D01B", D01B.formatted("8580000000001", D01B_ITEM.formatted(1, "8580000000100")));
+
+        String recadv = Files.readString(dir.resolve("REC_PRI_1.xml"));
+        assertTrue(recadv.contains("<despatch_advice_number>DL1</despatch_advice_number>"));
+        assertTrue(recadv.contains("<quantity>5</quantity>"));
+        assertEquals("RECADV PRI_1", String.format("%s %s", row("SELECT typ, ref FROM EDISPRAVYOUT")));
+    }
+
+    @Test
+    void recadvWrittenByTheExportBecomesReceipt() throws Exception {
+        d01bImportWritesTheRecadvOfItsReceiptWithDesImpRecadv();
+        run(new ImportRecadvRetann(), "D01B", Files.readString(dir.resolve("REC_PRI_1.xml")));
+
+        Object[] r = row("SELECT h.kategoria, h.firma, h.dodlist, r.kod, r.mnp FROM SKLADH h JOIN SKLADR r ON r.xh = h.xx WHERE h.cdok = 2");
+        assertEquals("A F1 DL1 T1 5", String.format("%s %s %s %s %s", r));
     }
 
     @Test
