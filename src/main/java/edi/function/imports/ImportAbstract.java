@@ -11,12 +11,15 @@ import edi.struct.ComdisData;
 import edi.struct.XmlCalendar;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.bind.Unmarshaller;
 
 import struct.D01B.aperak.ApplicationError;
 import struct.D01B.aperak.Biztalk1;
@@ -47,6 +50,25 @@ public abstract class ImportAbstract extends FunctionAbstract {
 
     /** Imports one stored message; true when it was imported. */
     public abstract boolean executeOne(Edispravyin ediSpravaIn) throws Exception;
+
+    /**
+     * Reads the stored message with the JAXB classes of the package, validated against the schema
+     * when import_edi_validate is on; null, with an error, when the message has no text.
+     */
+    protected Object read(Edispravyin in, String pkg, String schema) throws Exception {
+        setPackagePath(pkg);
+        Unmarshaller unmarshaller = getUnmarshaller();
+        if (AppResources.import_edi_validate) {
+            unmarshaller.setSchema(getSchema(schema));
+            unmarshaller.setEventHandler(eventHandler);
+        }
+        StringReader reader = createStringReader(in);
+        if (reader == null) {
+            error("Obsah EDI správy sa z databázy nepodarilo načítať [XX=" + in.xx + "]");
+            return null;
+        }
+        return unmarshaller.unmarshal(reader);
+    }
 
     /** Imports the files one by one, each committed or rolled back alone; true when all were imported. */
     public boolean execute() {

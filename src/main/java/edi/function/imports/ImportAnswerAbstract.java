@@ -4,34 +4,12 @@ import edi.AppResources;
 import edi.buffer.Edifirmy;
 import edi.buffer.Edispravyin;
 
-import java.io.StringReader;
 import java.sql.PreparedStatement;
-
-import javax.xml.bind.Unmarshaller;
 
 import tangram.library.TngUtilities;
 
 /** Base of the imports of a partner's answer (APERAK, COMDIS) to a message we sent. */
 public abstract class ImportAnswerAbstract extends ImportAbstract {
-    /**
-     * Reads the stored message with the JAXB classes of the package, validated against the schema
-     * when import_edi_validate is on; null, with an error, when the message has no text.
-     */
-    protected Object read(Edispravyin in, String pkg, String schema) throws Exception {
-        setPackagePath(pkg);
-        Unmarshaller unmarshaller = getUnmarshaller();
-        if (AppResources.import_edi_validate) {
-            unmarshaller.setSchema(getSchema(schema));
-            unmarshaller.setEventHandler(eventHandler);
-        }
-        StringReader reader = createStringReader(in);
-        if (reader == null) {
-            error("Obsah EDI správy sa z databázy nepodarilo načítať [XX=" + in.xx + "]");
-            return null;
-        }
-        return unmarshaller.unmarshal(reader);
-    }
-
     /**
      * Records the answer on the latest message of type typ (any type when null) sent to the partner
      * with the sender's EAN whose ref is refNum: state A (accepted) when errors is empty, else N

@@ -13,13 +13,10 @@ import edi.buffer.Obpr;
 import edi.buffer.Tovary;
 import edi.function.FunctionUtils;
 
-import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.xml.bind.Unmarshaller;
 
 import struct.D01B.orders.Biztalk1;
 import struct.D01B.orders.FormHeader;
@@ -46,20 +43,15 @@ public class ImportOrders extends ImportAbstract {
     /** Reads the message in its layout; the order is saved only when every row's goods were found. */
     @Override
     public boolean executeOne(Edispravyin ediSpravaIn) throws Exception {
-        StringReader reader = createStringReader(ediSpravaIn);
-        if (reader == null) {
-            error("Obsah EDI správy sa z databázy nepodarilo načítať [XX=" + ediSpravaIn.xx + "]");
-            return false;
-        }
         obph = new Obph();
         ediFirma = new Edifirmy();
         firma = new Firmy();
         boolean ok;
         if ("D01B".equals(format)) {
-            ok = importD01B(reader);
+            ok = importD01B(ediSpravaIn);
         } else if ("SPP".equals(format)) {
             // A message imported again takes the customer recorded on it.
-            ok = importSpp(reader, sppImpOrdersParams == null ? new String[] {ediSpravaIn.firma, ediSpravaIn.pobocka} : sppImpOrdersParams);
+            ok = importSpp(ediSpravaIn, sppImpOrdersParams == null ? new String[] {ediSpravaIn.firma, ediSpravaIn.pobocka} : sppImpOrdersParams);
         } else {
             error("Import ORDERS " + format + " nie je implementovaný");
             return false;
@@ -73,8 +65,11 @@ public class ImportOrders extends ImportAbstract {
     }
 
     /** The customer is found by the buyer's EAN, our EDI address by the supplier's. */
-    private boolean importD01B(StringReader reader) throws Exception {
-        Biztalk1 biz = (Biztalk1) unmarshal(reader, "struct.D01B.orders", "xsd/D01B/orders_xml11.xsd");
+    private boolean importD01B(Edispravyin in) throws Exception {
+        Biztalk1 biz = (Biztalk1) read(in, "struct.D01B.orders", "xsd/D01B/orders_xml11.xsd");
+        if (biz == null) {
+            return false;
+        }
         aperakData.toGln = biz.getHeader().getDelivery().getFrom().getState().getEdiid();
         aperakData.fromGln = biz.getHeader().getDelivery().getTo().getState().getEdiid();
         FormHeader h = biz.getBody().getXmlDocument().getFormHeader();
@@ -94,8 +89,12 @@ public class ImportOrders extends ImportAbstract {
     }
 
     /** The customer is the dialog's firm and branch, our EDI address the receiver's. */
-    private boolean importSpp(StringReader reader, String[] params) throws Exception {
-        IDOC idoc = ((ORDERS05) unmarshal(reader, "struct.SPP.orders", "xsd/SPP/orders.xsd")).getIDOC();
+    private boolean importSpp(Edispravyin in, String[] params) throws Exception {
+        ORDERS05 orders = (ORDERS05) read(in, "struct.SPP.orders", "xsd/SPP/orders.xsd");
+        if (orders == null) {
+            return false;
+        }
+        IDOC idoc = orders.getIDOC();
         aperakData.toGln = idoc.getEDIDC40().getSNDPRN();
         aperakData.fromGln = idoc.getEDIDC40().getRCVPRN();
         if (!ediFirma.loadExport(AppResources.conn, params[0], TngUtilities.isEmpty(params[1]) ? null : params[1])) {
@@ -111,16 +110,6 @@ public class ImportOrders extends ImportAbstract {
             row(p.getPOSEX().intValue(), p.getKDMAT(), p.getMATNR(), p.getMENGE(), p.getVPREI());
         }
         return true;
-    }
-
-    private Object unmarshal(StringReader reader, String packagePath, String schema) throws Exception {
-        setPackagePath(packagePath);
-        Unmarshaller unmarshaller = getUnmarshaller();
-        if (AppResources.import_edi_validate) {
-            unmarshaller.setSchema(getSchema(schema));
-            unmarshaller.setEventHandler(eventHandler);
-        }
-        return unmarshaller.unmarshal(reader);
     }
 
     /** Fills the APERAK data and the order head from the customer (ediFirma) and our EDI address of EAN ourEan. */

@@ -1,13 +1,10 @@
 package edi.function.imports;
 
-import edi.AppResources;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionUtils;
 import edi.function.imports.desadv.ImportDesadvAbstract;
 
 import java.util.Date;
-
-import javax.xml.bind.Unmarshaller;
 
 import struct.D01B.recadv.Biztalk1;
 import struct.D01B.recadv.FormHeader;
@@ -24,7 +21,6 @@ public class ImportRecadvRetann extends ImportDesadv {
 
     @Override
     public boolean executeOne(Edispravyin ediSpravaIn) throws Exception {
-        setPackagePath("struct.D01B.recadv");
         Message message = new Message();
         message.setEdiSpravaIn(ediSpravaIn);
         message.setParent(this);
@@ -35,12 +31,10 @@ public class ImportRecadvRetann extends ImportDesadv {
     private class Message extends ImportDesadvAbstract {
         @Override
         public boolean execute() throws Exception {
-            Unmarshaller unmarshaller = getUnmarshaller();
-            if (AppResources.import_edi_validate) {
-                unmarshaller.setSchema(getSchema("xsd/D01B/recadv_xml11.xsd"));
-                unmarshaller.setEventHandler(eventHandler);
+            Biztalk1 biztalk = (Biztalk1) read(ediSpravaIn, "struct.D01B.recadv", "xsd/D01B/recadv_xml11.xsd");
+            if (biztalk == null) {
+                return false;
             }
-            Biztalk1 biztalk = (Biztalk1) unmarshaller.unmarshal(createStringReader(ediSpravaIn));
             // The message's sender receives the APERAK.
             aperakData.toGln = biztalk.getHeader().getDelivery().getFrom().getState().getEdiid();
             aperakData.fromGln = biztalk.getHeader().getDelivery().getTo().getState().getEdiid();

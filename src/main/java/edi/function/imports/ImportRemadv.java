@@ -5,12 +5,9 @@ import edi.buffer.Edifirmy;
 import edi.buffer.Edispravyin;
 import edi.function.FunctionUtils;
 
-import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.List;
-
-import javax.xml.bind.Unmarshaller;
 
 import struct.D01B.remadv.Biztalk1;
 import struct.D01B.remadv.FormHeader;
@@ -30,18 +27,10 @@ public class ImportRemadv extends ImportAbstract {
             error("Import REMADV " + getFormat() + " nie je implementovaný");
             return false;
         }
-        setPackagePath("struct.D01B.remadv");
-        Unmarshaller unmarshaller = getUnmarshaller();
-        if (AppResources.import_edi_validate) {
-            unmarshaller.setSchema(getSchema("xsd/D01B/remadv_xml11.xsd"));
-            unmarshaller.setEventHandler(eventHandler);
-        }
-        StringReader reader = createStringReader(ediSpravaIn);
-        if (reader == null) {
-            error("Obsah EDI správy sa z databázy nepodarilo načítať [XX=" + ediSpravaIn.xx + "]");
+        Biztalk1 biztalk = (Biztalk1) read(ediSpravaIn, "struct.D01B.remadv", "xsd/D01B/remadv_xml11.xsd");
+        if (biztalk == null) {
             return false;
         }
-        Biztalk1 biztalk = (Biztalk1) unmarshaller.unmarshal(reader);
         FormHeader formHeader = biztalk.getBody().getXmlDocument().getFormHeader();
         Edifirmy ediFirma = new Edifirmy();
         if (!ediFirma.loadImportDesadv(AppResources.conn, formHeader.getPayerEan())) {
