@@ -6,8 +6,13 @@ import edi.buffer.Ediadresa;
 import edi.buffer.Edifirmy;
 import edi.buffer.Firmy;
 import edi.function.FunctionAbstract;
+import edi.function.FunctionPoskytovatel;
+import edi.function.FunctionUtils;
 
+import java.io.File;
 import java.util.List;
+
+import javax.xml.bind.Marshaller;
 
 import tangram.swing.TngSwing;
 
@@ -95,5 +100,24 @@ public abstract class ExportAbstract extends FunctionAbstract {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Writes the message root, validated against the schema, as prefix + docId + ".xml" in the
+     * partner's provider folder adr and records it in EDISPRAVYOUT with ref docId.
+     */
+    protected void writeMessage(Object root, String schema, String adr, String prefix, String docId, String xp, String firma, String pobocka,
+            String eanSender, String eanReceiver) throws Exception {
+        Marshaller marshaller = getMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+        marshaller.setProperty(Marshaller.JAXB_ENCODING, ediFirma.kodovanie);
+        marshaller.setEventHandler(eventHandler);
+        marshaller.setSchema(getSchema(schema));
+        FunctionPoskytovatel data = new FunctionPoskytovatel();
+        data.adr = adr;
+        data.prefix = prefix;
+        File f = FunctionUtils.createOutputFile(ediFirma.poskytovatelItem, data, ediFirma.export_type, firmaCentrala.nazov1, docId);
+        marshal(marshaller, root, f);
+        createEdispravaOut(xp, firma, pobocka, eanSender, eanReceiver, docId, f, ediFirma.kodovanie);
     }
 }

@@ -8,18 +8,14 @@ import edi.buffer.Edimerjed;
 import edi.buffer.Obvh;
 import edi.buffer.Obvr;
 import edi.buffer.Tovary;
-import edi.function.FunctionPoskytovatel;
 import edi.function.FunctionUtils;
 import edi.struct.XmlCalendar;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.Date;
 import java.util.GregorianCalendar;
-
-import javax.xml.bind.Marshaller;
 
 import struct.D01B.orders.Biztalk1;
 import struct.D01B.orders.Body;
@@ -143,18 +139,8 @@ public class ExportOrders extends ExportAbstract {
         biz.setHeader(header);
         biz.setBody(body);
 
-        Marshaller marshaller = getMarshaller();
-        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        marshaller.setProperty(Marshaller.JAXB_ENCODING, ediFirma.kodovanie);
-        marshaller.setEventHandler(eventHandler);
-        marshaller.setSchema(getSchema("xsd/D01B/orders_xml11.xsd"));
-        FunctionPoskytovatel data = new FunctionPoskytovatel();
-        data.adr = ediFirma.poskytovatelItem.exp_ordersadr;
-        data.prefix = ediFirma.poskytovatelItem.exp_ordersprefix;
-        File f = FunctionUtils.createOutputFile(ediFirma.poskytovatelItem, data, ediFirma.export_type, firmaCentrala.nazov1, String.valueOf(obvh.cdok));
-        marshal(marshaller, biz, f);
-        createEdispravaOut(null, obvh.firma, obvh.pobocka, ediAdresa.eanbuyer, receiver, String.valueOf(obvh.cdok), f,
-                ediFirma.kodovanie);
+        writeMessage(biz, "xsd/D01B/orders_xml11.xsd", ediFirma.poskytovatelItem.exp_ordersadr, ediFirma.poskytovatelItem.exp_ordersprefix,
+                String.valueOf(obvh.cdok), null, obvh.firma, obvh.pobocka, ediAdresa.eanbuyer, receiver);
         return true;
     }
 

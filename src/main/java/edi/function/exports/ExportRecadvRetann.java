@@ -4,15 +4,11 @@ import edi.AppResources;
 import edi.buffer.Ediposkytovatel;
 import edi.buffer.Skladh;
 import edi.buffer.Skladr;
-import edi.function.FunctionPoskytovatel;
 import edi.function.FunctionUtils;
 import edi.struct.XmlCalendar;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.util.GregorianCalendar;
-
-import javax.xml.bind.Marshaller;
 
 import struct.D01B.recadv.Biztalk1;
 import struct.D01B.recadv.Body;
@@ -105,19 +101,11 @@ public class ExportRecadvRetann extends ExportAbstract {
         biz.setBody(new Body());
         biz.getBody().setXmlDocument(xmlDocument);
 
-        Marshaller marshaller = getMarshaller();
-        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        marshaller.setProperty(Marshaller.JAXB_ENCODING, ediFirma.kodovanie);
-        marshaller.setEventHandler(eventHandler);
-        // The schema makes the marshaller validate the message when it is written.
-        marshaller.setSchema(getSchema("xsd/D01B/recadv_xml11.xsd"));
         Ediposkytovatel provider = ediFirma.poskytovatelItem;
-        FunctionPoskytovatel data = new FunctionPoskytovatel();
-        data.adr = "RECADV".equals(type) ? provider.exp_recadvadr : provider.exp_retannadr;
-        data.prefix = "RECADV".equals(type) ? provider.exp_recadvprefix : provider.exp_retannprefix;
-        File f = FunctionUtils.createOutputFile(provider, data, ediFirma.export_type, firmaCentrala.nazov1, number);
-        marshal(marshaller, biz, f);
-        createEdispravaOut(skladh.xp, skladh.firma, skladh.pobocka, ediAdresa.eanbuyer, ediFirma.eanmsgrcv, number, f, ediFirma.kodovanie);
+        boolean recadv = "RECADV".equals(type);
+        writeMessage(biz, "xsd/D01B/recadv_xml11.xsd", recadv ? provider.exp_recadvadr : provider.exp_retannadr,
+                recadv ? provider.exp_recadvprefix : provider.exp_retannprefix, number, skladh.xp, skladh.firma, skladh.pobocka, ediAdresa.eanbuyer,
+                ediFirma.eanmsgrcv);
         return true;
     }
 

@@ -2,17 +2,13 @@ package edi.function.exports;
 
 import edi.AppResources;
 import edi.buffer.Finpph;
-import edi.function.FunctionPoskytovatel;
 import edi.function.FunctionUtils;
 import edi.struct.XmlCalendar;
 
-import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.GregorianCalendar;
-
-import javax.xml.bind.Marshaller;
 
 import struct.D01B.remadv.Biztalk1;
 import struct.D01B.remadv.Body;
@@ -50,12 +46,6 @@ public class ExportRemadv extends ExportAbstract {
             return false;
         }
         logFile.write("Export REMADV D01B prevodného príkazu " + finpph.cdok);
-        Marshaller marshaller = getMarshaller();
-        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-        marshaller.setProperty(Marshaller.JAXB_ENCODING, ediFirma.kodovanie);
-        marshaller.setEventHandler(eventHandler);
-        marshaller.setSchema(getSchema("xsd/D01B/remadv_xml11.xsd"));
-
         Delivery delivery = new Delivery();
         delivery.setTo(new To());
         delivery.getTo().setState(state(ediFirma.eanmsgrcv));
@@ -99,12 +89,8 @@ public class ExportRemadv extends ExportAbstract {
         biz.setHeader(header);
         biz.setBody(body);
 
-        FunctionPoskytovatel data = new FunctionPoskytovatel();
-        data.adr = ediFirma.poskytovatelItem.exp_remadvadr;
-        data.prefix = ediFirma.poskytovatelItem.exp_remadvprefix;
-        File f = FunctionUtils.createOutputFile(ediFirma.poskytovatelItem, data, ediFirma.export_type, firmaCentrala.nazov1, String.valueOf(finpph.cdok));
-        marshal(marshaller, biz, f);
-        createEdispravaOut(null, finpph.firma, null, ediAdresa.eanbuyer, ediFirma.eanmsgrcv, String.valueOf(finpph.cdok), f, ediFirma.kodovanie);
+        writeMessage(biz, "xsd/D01B/remadv_xml11.xsd", ediFirma.poskytovatelItem.exp_remadvadr, ediFirma.poskytovatelItem.exp_remadvprefix,
+                String.valueOf(finpph.cdok), null, finpph.firma, null, ediAdresa.eanbuyer, ediFirma.eanmsgrcv);
         return true;
     }
 
