@@ -8,8 +8,11 @@ import edi.buffer.Firmy;
 import edi.function.FunctionAbstract;
 import edi.function.FunctionPoskytovatel;
 import edi.function.FunctionUtils;
+import edi.struct.XmlCalendar;
 
 import java.io.File;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.bind.Marshaller;
@@ -100,6 +103,16 @@ public abstract class ExportAbstract extends FunctionAbstract {
             return false;
         }
         return true;
+    }
+
+    /** The date as an XML date without a time zone; null when null. */
+    protected static XmlCalendar date(Date d) throws Exception {
+        if (d == null) {
+            return null;
+        }
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.setTime(d);
+        return new XmlCalendar(cal);
     }
 
     /**

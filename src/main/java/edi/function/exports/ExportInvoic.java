@@ -11,13 +11,10 @@ import edi.buffer.Skladh;
 import edi.buffer.Skladr;
 import edi.function.FunctionUtils;
 import edi.struct.Kategoria;
-import edi.struct.XmlCalendar;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -302,14 +299,5 @@ public class ExportInvoic extends ExportAbstract {
         State state = of.createState();
         state.setEdiid(AppResources.licenceValidator.isEdiValid() ? ediid : "DEMO_TNG");
         return state;
-    }
-
-    private static XmlCalendar date(Date d) throws Exception {
-        if (d == null) {
-            return null;
-        }
-        GregorianCalendar cal = new GregorianCalendar();
-        cal.setTime(d);
-        return new XmlCalendar(cal);
     }
 }

@@ -9,13 +9,10 @@ import edi.buffer.Obvh;
 import edi.buffer.Obvr;
 import edi.buffer.Tovary;
 import edi.function.FunctionUtils;
-import edi.struct.XmlCalendar;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
-import java.util.Date;
-import java.util.GregorianCalendar;
 
 import struct.D01B.orders.Biztalk1;
 import struct.D01B.orders.Body;
@@ -148,11 +145,5 @@ public class ExportOrders extends ExportAbstract {
         State state = of.createState();
         state.setEdiid(ediid);
         return state;
-    }
-
-    private static XmlCalendar date(Date d) throws Exception {
-        GregorianCalendar cal = new GregorianCalendar();
-        cal.setTime(d);
-        return new XmlCalendar(cal);
     }
 }

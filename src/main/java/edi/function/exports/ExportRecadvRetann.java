@@ -5,10 +5,8 @@ import edi.buffer.Ediposkytovatel;
 import edi.buffer.Skladh;
 import edi.buffer.Skladr;
 import edi.function.FunctionUtils;
-import edi.struct.XmlCalendar;
 
 import java.math.BigInteger;
-import java.util.GregorianCalendar;
 
 import struct.D01B.recadv.Biztalk1;
 import struct.D01B.recadv.Body;
@@ -71,9 +69,7 @@ public class ExportRecadvRetann extends ExportAbstract {
 
         FormHeader formHeader = new FormHeader();
         formHeader.setUserdocid(number);
-        GregorianCalendar cal = new GregorianCalendar();
-        cal.setTime(skladh.datum);
-        formHeader.setDocumentDate(new XmlCalendar(cal));
+        formHeader.setDocumentDate(date(skladh.datum));
         formHeader.setFreeText(FunctionUtils.getName(skladh.popis, 70));
         formHeader.setDespatchAdviceNumber(skladh.dodlist);
         formHeader.setSupplier(new Supplier());

@@ -3,12 +3,9 @@ package edi.function.exports;
 import edi.AppResources;
 import edi.buffer.Finpph;
 import edi.function.FunctionUtils;
-import edi.struct.XmlCalendar;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Date;
-import java.util.GregorianCalendar;
 
 import struct.D01B.remadv.Biztalk1;
 import struct.D01B.remadv.Body;
@@ -99,14 +96,5 @@ public class ExportRemadv extends ExportAbstract {
         State state = new State();
         state.setEdiid(AppResources.licenceValidator.isEdiValid() ? ediid : "DEMO_TNG");
         return state;
-    }
-
-    private static XmlCalendar date(Date d) throws Exception {
-        if (d == null) {
-            return null;
-        }
-        GregorianCalendar cal = new GregorianCalendar();
-        cal.setTime(d);
-        return new XmlCalendar(cal);
     }
 }
