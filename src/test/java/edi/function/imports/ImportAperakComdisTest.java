@@ -75,6 +75,25 @@ class ImportAperakComdisTest {
     }
 
     @Test
+    void aperakQuotingTheNoteNumberAcceptsTheSentDesadv() throws Exception {
+        note(null);
+        new ExportDesadv().execute(List.of("D1"));
+
+        run(new ImportAperak(), MSG.formatted("APERAK", "5", ""));
+        assertEquals("A|null", out("DESADV"));
+    }
+
+    @Test
+    void answerWritesNoAperakOfItsOwn() throws Exception {
+        AppResources.conn.exec("UPDATE EDIPOSKYTOVATEL SET exp_aperakadr = '" + dir + "'");
+        AppResources.conn.commit();
+
+        run(new ImportAperak(), MSG.formatted("APERAK", "FV999", ""));
+        assertEquals(List.of(dir.resolve("msg.xml")), Files.list(dir).toList());
+        assertEquals("neimportovaný\nOdoslaná správa FV999 firme F1 nenájdená\n", AppResources.conn.queryObject("SELECT vysledok FROM EDISPRAVYIN"));
+    }
+
+    @Test
     void comdisDisputesTheSentInvoic() throws Exception {
         AppResources.conn.exec("INSERT INTO FAV (xx, df, faktc, firma, datum) VALUES ('V1', 'FV', 123, 'F1', DATE '2024-03-05')");
         note("V1");
