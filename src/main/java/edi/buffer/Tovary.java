@@ -312,6 +312,7 @@ public class Tovary extends TngBuffer {
 
             if (useBal && balenie != 0) {
                 this.mn = mn.multiply(new BigDecimal(balenie));
+                this.eanBal = balenie;
             }
 
             return true;

@@ -80,6 +80,16 @@ class ImportOrdersTest {
     }
 
     @Test
+    void priceOfTheCustomersPackCodeIsPerPiece() throws Exception {
+        exec("UPDATE FIRMY SET skalias = 'AL'");
+        exec("INSERT INTO SKALIAS (kod, alias, akod, abalenie) VALUES ('T1', 'AL', 'K-10', 10)");
+        exec("UPDATE EDIMAPOVANIE SET nastavenia = 'ORD_IMP_identifikacia_tovaru=1\nORD_IMP_ceny=1\nALL_import_alt_balenie=1'");
+        run("SPP", SPP.formatted("K-10"));
+
+        assertEquals("T1 40 0.2500", row("%s %s %s", "SELECT kod, mn, cena FROM OBPR"));
+    }
+
+    @Test
     void unknownArticleSavesNoOrderAndAnswersWithAnAperak() throws Exception {
         ImportOrders imp = run("SPP", SPP.formatted("X9"));
 
