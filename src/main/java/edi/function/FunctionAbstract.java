@@ -236,7 +236,7 @@ public abstract class FunctionAbstract {
 
     private static struct.D01B.comdis.State comdisState(struct.D01B.comdis.ObjectFactory of, String gln) {
         struct.D01B.comdis.State state = of.createState();
-        state.setEdiid(gln);
+        state.setEdiid(AppResources.licenceValidator.isEdiValid() ? gln : "DEMO_TNG");
         return state;
     }
 

@@ -211,7 +211,7 @@ public abstract class ImportAbstract extends FunctionAbstract {
 
     private static State aperakState(ObjectFactory of, String ediid) {
         State state = of.createState();
-        state.setEdiid(ediid);
+        state.setEdiid(AppResources.licenceValidator.isEdiValid() ? ediid : "DEMO_TNG");
         return state;
     }
 

@@ -96,7 +96,8 @@ class ExportInvoicTest {
         click(new TableFap(), "Export COMDIS");
 
         String xml = Files.readString(dir.resolve("CD_F100.xml"));
-        assertEquals("F100 2024-01-10 0", x(xml, "concat(//reference_number, ' ', //reference_date, ' ', count(//error_report))"));
+        assertEquals("F100 2024-01-10 0 DEMO_TNG DEMO_TNG", x(xml, "concat(//reference_number, ' ', //reference_date, ' ', count(//error_report), ' ',"
+                + " //to//ediid, ' ', //from//ediid)"));
         assertEquals("COMDIS F100", AppResources.conn.queryObject("SELECT typ || ' ' || ref FROM EDISPRAVYOUT"));
     }
 

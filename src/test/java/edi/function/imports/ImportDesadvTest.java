@@ -143,7 +143,7 @@ class ImportDesadvTest {
         assertTrue(((String) row("SELECT vysledok FROM EDISPRAVYIN")[0]).endsWith(imp.errors.get(0) + "\n"));
         String aperak = Files.readString(aperakDir.resolve("AP_DL1.xml"));
         assertTrue(aperak.contains("<error_text>" + imp.errors.get(0) + "</error_text>"));
-        assertTrue(aperak.contains("<reference_number>DL1</reference_number>"));
+        assertTrue(aperak.contains("<reference_number>DL1</reference_number>") && !aperak.contains("<ediid>85"));
         Object[] out = row("SELECT typ, format, firma, eanreceiver FROM EDISPRAVYOUT");
         assertEquals("APERAK D01B F1 8590000000009", String.format("%s %s %s %s", out));
     }
