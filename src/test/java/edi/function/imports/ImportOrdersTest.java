@@ -80,6 +80,13 @@ class ImportOrdersTest {
     }
 
     @Test
+    void sppLayoutWithItsSegmentAttributes() throws Exception {
+        run("SPP", SPP.formatted("T1").replace("<IDOC>", "<IDOC BEGIN=\"1\">").replaceAll("<(E\\w+)>", "<$1 SEGMENT=\"1\">"));
+
+        assertEquals("PO-5 1", row("%s %s", "SELECT extcis, count(*) over() FROM OBPR JOIN OBPH ON OBPH.xx = OBPR.xh"));
+    }
+
+    @Test
     void priceOfTheCustomersPackCodeIsPerPiece() throws Exception {
         exec("UPDATE FIRMY SET skalias = 'AL'");
         exec("INSERT INTO SKALIAS (kod, alias, akod, abalenie) VALUES ('T1', 'AL', 'K-10', 10)");
