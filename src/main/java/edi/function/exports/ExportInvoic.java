@@ -14,6 +14,7 @@ import edi.struct.Kategoria;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -230,6 +231,13 @@ public class ExportInvoic extends ExportAbstract {
         item.setArticleNumber(r.tovar.kod);
         item.setItemType(r.tovar.kategoria);
         item.setSpecification(FunctionUtils.getName(r.tovar.nazov == null ? r.tovar.kod : r.tovar.nazov));
+        BigDecimal total = r.cm_bdph.multiply(r.mnv);
+        // A customer's code for a pack turns pieces into packs and unit prices into pack prices, as the DESADV export does.
+        if (r.tovar.balenie != 0 && r.tovar.balenieIsAlternative) {
+            r.mnv = r.mnv.divide(BigDecimal.valueOf(r.tovar.balenie), 10, RoundingMode.HALF_UP);
+            r.cm_jedn = r.cm_jedn.multiply(BigDecimal.valueOf(r.tovar.balenie));
+            r.cm_bdph = r.cm_bdph.multiply(BigDecimal.valueOf(r.tovar.balenie));
+        }
         item.setQuantity(FunctionUtils.round(r.mnv.multiply(sign), 3));
         if (cfg.getBoolean(K_INV_EXP_number_of_units)) {
             item.setNumberOfUnits(new BigDecimal(r.tovar.balenie));
@@ -239,7 +247,7 @@ public class ExportInvoic extends ExportAbstract {
         item.setUnit(edimj.edixx);
         item.setGrossPrice(FunctionUtils.round(r.cm_jedn, cfg.getDecimalPlaces(K_INV_EXP_gross_price, 2)));
         item.setNetPrice(FunctionUtils.round(r.cm_bdph, cfg.getDecimalPlaces(K_INV_EXP_net_price, 2)));
-        item.setTotalPrice(FunctionUtils.round(r.cm_bdph.multiply(r.mnv).multiply(sign), cfg.getDecimalPlaces(K_INV_EXP_total_price, 2)));
+        item.setTotalPrice(FunctionUtils.round(total.multiply(sign), cfg.getDecimalPlaces(K_INV_EXP_total_price, 2)));
         item.setVatRate(FunctionUtils.round(r.sadzba_dph));
         item.setDeliveryNoteNumber(noteNumber(skladh));
         item.setDateOfDeliveryNote(date(skladh.datum));

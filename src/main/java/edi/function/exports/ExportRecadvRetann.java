@@ -6,7 +6,9 @@ import edi.buffer.Skladh;
 import edi.buffer.Skladr;
 import edi.function.FunctionUtils;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 
 import struct.D01B.recadv.Biztalk1;
 import struct.D01B.recadv.Body;
@@ -85,6 +87,10 @@ public class ExportRecadvRetann extends ExportAbstract {
             item.setItemNumber(BigInteger.valueOf(riadok.xn));
             item.setArticleEan(riadok.tovar.ean);
             item.setArticleNumber(riadok.tovar.kod);
+            // A supplier's code for a pack turns pieces into packs, as the DESADV export does.
+            if (riadok.tovar.balenie != 0 && riadok.tovar.balenieIsAlternative) {
+                riadok.mnp = riadok.mnp.divide(BigDecimal.valueOf(riadok.tovar.balenie), 10, RoundingMode.HALF_UP);
+            }
             item.setQuantity(negate ? riadok.mnp.negate() : riadok.mnp);
             lineItems.getItem().add(item);
         }

@@ -91,6 +91,20 @@ class ExportInvoicTest {
     }
 
     @Test
+    void aCustomersPackCodeGoesOutInPacksAtPackPricesWithThePieceTotal() throws Exception {
+        invoice(1, "F1", "1 T1 12 1.4 20", "2 T1 5 1.401 20");
+        exec("UPDATE SKLADR SET cm_jedn = 1.5 WHERE xn = 1");
+        exec("UPDATE FIRMY SET skalias = 'AL'");
+        exec("INSERT INTO SKALIAS (kod, alias, akod, aean, abalenie) VALUES ('T1', 'AL', 'ALFA-JOG6', '8580000000200', 6)");
+        exec("UPDATE EDIMAPOVANIE SET nastavenia = 'INV_EXP_gross_price=3' WHERE xx = 'M1'");
+        assertTrue(new ExportInvoic().execute(List.of("FV1")));
+
+        String xml = Files.readString(dir.resolve("INV_FV1.xml"));
+        assertEquals("ALFA-JOG6 8580000000200 2.000 9.000 8.40 16.80 7.01 23.81", x(xml, "concat(//item[1]/article_number, ' ', //item[1]/article_ean, ' ',"
+                + " //item[1]/quantity, ' ', //item[1]/gross_price, ' ', //item[1]/net_price, ' ', //item[1]/total_price, ' ', //item[2]/total_price, ' ', //basis_of_vat1)"));
+    }
+
+    @Test
     void comdisFromTheToolbarOfTheReceivedInvoices() throws Exception {
         exec("INSERT INTO FAP (xx, faktdod, firma, d_origdod) VALUES ('P1', 'F100', 'F1', DATE '2024-01-10')");
         click(new TableFap(), "Export COMDIS");

@@ -69,4 +69,15 @@ class ExportRecadvRetannTest {
         assertEquals("RETANN", x(xml, "//type_identifier"));
         assertEquals("-4", x(xml, "number(//item/quantity)"));
     }
+
+    @Test
+    void aSuppliersPackCodeGoesOutInPacks() throws Exception {
+        AppResources.conn.exec("UPDATE SKLADR SET mnp = 12");
+        AppResources.conn.exec("UPDATE FIRMY SET skalias = 'AL'");
+        AppResources.conn.exec("INSERT INTO SKALIAS (kod, alias, akod, abalenie) VALUES ('T1', 'AL', 'OM-JOG6', 6)");
+        AppResources.conn.commit();
+        assertTrue(new ExportRecadvRetann("RECADV").execute(List.of("R1")));
+
+        assertEquals("OM-JOG6 2", x(Files.readString(dir.resolve("REC_PRI_7.xml")), "concat(//item/article_number, ' ', number(//item/quantity))"));
+    }
 }
