@@ -249,7 +249,7 @@ public class Tovary extends TngBuffer {
         Statement st = null;
         try {
             String andWhere = createWhereAnd(where);
-            String query = "SELECT count(*) over(),T.xx,T.balenie,T.kategoria"
+            String query = "SELECT count(DISTINCT T.xx) over(),T.xx,B.balenie,T.kategoria"
                     + " FROM tovary T LEFT OUTER JOIN tovbarcode B ON B.kod=T.xx WHERE T.neaktivna IS NULL " + andWhere + " ORDER BY T.xx";
             st = AppResources.conn.execStatement(st, query);
             ResultSet rs = st.getResultSet();

@@ -99,6 +99,18 @@ class ImportDesadvTest {
     }
 
     @Test
+    void goodsByTheCountOfTheirPackageBarcodeAndByTheirNumberBesideTwoBarcodes() throws Exception {
+        AppResources.conn.exec("INSERT INTO TOVBARCODE (kod, barcode, hlavny, balenie) VALUES ('T1', '8580000000200', NULL, 6)");
+        AppResources.conn.commit();
+        run("D01B", D01B.formatted("8580000000001", D01B_ITEM.formatted(1, "8580000000200")
+                + D01B_ITEM.formatted(2, "8580000000999").replace(">A<", ">T1<")));
+
+        assertEquals(2L, ((Number) row("SELECT count(*) FROM SKLADR")[0]).longValue());
+        assertEquals("T1 30 0.4167", String.format("%s %s %s", row("SELECT kod, mnp, nadcena FROM SKLADR WHERE xn = 1")));
+        assertEquals("T1 5 2.5", String.format("%s %s %s", row("SELECT kod, mnp, nadcena FROM SKLADR WHERE xn = 2")));
+    }
+
+    @Test
     void d96aMessageBecomesReceipt() throws Exception {
         run("D96A", """
                 <biztalk_1><header><delivery><message><message_id/><interchange/></message>
