@@ -411,7 +411,7 @@ public class ImportInvoic extends ImportAbstract {
                 }
                 boolean ignoreZeroPrice = ediFirmaConfig.getBoolean("K_INV_IMP_ignore_zero_price");
                 boolean checkNetPrice = ediFirmaConfig.getBoolean("K_INV_IMP_check_net_price"); // kontroluj netto cenu
-                BigDecimal checkPrice = checkNetPrice ? item.netPrice : item.grossPrice;
+                BigDecimal checkPrice = TngUtilities.numberOrZero(checkNetPrice ? item.netPrice : item.grossPrice);
                 if (ignoreZeroPrice && (checkPrice == null || checkPrice.signum() == 0)) {
                     // nastavene na ignorovanie nulovej ceny
                     continue;

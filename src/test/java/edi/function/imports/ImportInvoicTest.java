@@ -90,6 +90,14 @@ class ImportInvoicTest {
     }
 
     @Test
+    void itemWithoutAPriceIsAPriceErrorOfTheComdis() throws Exception {
+        run("D01B", D01B.formatted(10).replace("<gross_price>2.5</gross_price><net_price>2.5</net_price>", ""));
+
+        assertEquals("0 N", query("SELECT (SELECT COUNT(*) FROM FAP), stav FROM EDISPRAVYIN"));
+        assertTrue(Files.readString(dir.resolve("CD_F100.xml")).contains("<error_code>307</error_code>"));
+    }
+
+    @Test
     void lockedPostingPeriodStopsTheAutoImport() throws Exception {
         AppResources.conn.exec("INSERT INTO ZAMKY (xx, datum) VALUES ('FAP', CURRENT_DATE)");
         run("D01B", D01B.formatted(10));
