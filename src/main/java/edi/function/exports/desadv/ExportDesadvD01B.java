@@ -127,9 +127,10 @@ public class ExportDesadvD01B extends ExportDesadvAbstract {
         deliveryPlace.setPartyQualifier("DP");
       formHeader.setDeliveryPlace(deliveryPlace);
       formHeader.setDeliveryDateFormat("102");                     // Povinne
-        // Departure date falls back to the document date when there is no due date.
+        // Departure date falls back to the document date when there is no due date, and to the
+        // current time when there is neither.
         Date dt = skladh.d_termin; if (dt == null) dt = skladh.datum;
-        cal.setTime(dt); 
+        if (dt != null) cal.setTime(dt); 
       formHeader.setDepartureDate(new XmlCalendar(cal));
       formHeader.setDepartureDateFormat("102");                    // Povinne
       if (skladh.datum != null) {

@@ -154,11 +154,12 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 		formHeader.setDeliveryPlace(deliveryPlace);
 		formHeader.setDeliveryDateFormat("102");
 
-		// When no due date is set, departure uses the document date.
+		// When no due date is set, departure uses the document date, and without both the current
+		// time.
 		Date dt = skladh.d_termin;
 		if(dt==null) dt = skladh.datum;
 
-		cal.setTime(dt);
+		if(dt!=null) cal.setTime(dt);
 		formHeader.setDepartureDate(new XmlCalendar(cal));
 		formHeader.setDepartureDateFormat("102");
 

@@ -135,11 +135,12 @@ public class ExportDesadvD96A extends ExportDesadvAbstract {
 		formHeader.setUserdocid(String.valueOf(skladh.cdok));   // Specificke ID pouzivatela pre dokument        
 		GregorianCalendar cal = new GregorianCalendar();
 		// Delivery term, otherwise document date. The same calendar supplies both document date
-		// and delivery date. setTime throws if both dates are null.
+		// and delivery date, which stay the current time if both dates are null.
 		Date dt = skladh.d_termin;
 		if (dt == null)
 			dt = skladh.datum;
-		cal.setTime(dt);
+		if (dt != null)
+			cal.setTime(dt);
 		formHeader.setDocumentDate(new XmlCalendar(cal));
 		formHeader.setTransport("Dodavatel");
 		formHeader.setDateOfDelivery(new XmlCalendar(cal));
