@@ -14,6 +14,7 @@ import java.awt.Container;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.xml.sax.InputSource;
 
 class ExportDesadvTest {
@@ -135,6 +138,26 @@ class ExportDesadvTest {
         assertEquals("2", x(xml, "count(//item[sscc_code='S-A']//article)"));
         assertEquals("1", x(xml, "count(//item[sscc_code='S-B']//article)"));
         assertEquals("2024-06-30", x(xml, "//item[sscc_code='S-B']//best_before_date"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "D01B", "D01BSSCC", "D96A" })
+    void aNoteWithoutDatesIsExportedOnTodaysDate(String layout) throws Exception {
+        note("D1", "F1");
+        exec("UPDATE SKLADH SET datum = NULL");
+        String xml = export(layout, "");
+        assertEquals(LocalDate.now().toString(), x(xml, layout.equals("D96A") ? "//document_date" : "//departure_date"));
+    }
+
+    @Test
+    void d01bssccLeavesOutStockWithoutSsccAndBestBeforeDateItLacks() throws Exception {
+        note("D1", "F1");
+        exec("INSERT INTO SKLADZ (xh, sscc, mnv, d_spotreba, sarza) VALUES ('D11', 'S-A', 3, NULL, 'B1'), ('D11', NULL, 7, NULL, 'B1')");
+        String xml = export("D01BSSCC", "");
+        assertEquals("1", x(xml, "//item[package_number=1]/next_lower_package_quantity"));
+        assertEquals("1", x(xml, "count(//item[sscc_code])"));
+        assertEquals("3", x(xml, "number(//item[sscc_code='S-A']//article/quantity)"));
+        assertEquals("0", x(xml, "count(//best_before_date)"));
     }
 
     @Test

@@ -254,10 +254,9 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 			Item itemGlobal = new Item();
 			itemGlobal.setPackageNumber(String.valueOf(idx));
 			itemGlobal.setPackageReference(idx+"E");
-			// The package count is the number of distinct SSCC values returned by the query. Null
-			// or empty values are counted here too, although the loop below skips them. A failed
-			// query leaves ssccs null, which gives zero.
-			itemGlobal.setNextLowerPackageQuantity(ssccs==null?BigInteger.ZERO:BigInteger.valueOf(ssccs.size()));
+			// The package count is the number of distinct non-empty SSCC values returned by the
+			// query, the SSCC items that the loop below writes.
+			itemGlobal.setNextLowerPackageQuantity(ssccs==null?BigInteger.ZERO:BigInteger.valueOf(ssccs.stream().filter(s -> s!=null && !TngUtilities.isEmpty(s.toString())).count()));
 			itemGlobal.setNextLowerPackageType("201");
 			lineItems.getItem().add(itemGlobal);
 			int parentIdx = idx;
@@ -321,8 +320,11 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 							}
 							ssccQuantity = ssccQuantity.add(quantity);
 
-							cal.setTime(skladz.d_spotreba);
-							XmlCalendar xmlCal = new XmlCalendar(cal);
+							XmlCalendar xmlCal = null;
+							if(skladz.d_spotreba!=null){
+								cal.setTime(skladz.d_spotreba);
+								xmlCal = new XmlCalendar(cal);
+							}
 							String sarza = skladz.sarza;
 
 							// One SSCC may hold several articles from the same line. The key ties
@@ -414,9 +416,9 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 	/**
 	 * Builds an IN list of quoted line keys. The result is sorted by sscc, so SSCC items come out
-	 * in that order. Returns null if the query throws.
+	 * in that order. A failed query stops the export with its error.
 	 */
-	private Vector getDistinctSsccs(List<Skladr> riadky){
+	private Vector getDistinctSsccs(List<Skladr> riadky) throws TngExceptionSql{
 		Vector ssccs = null;
 		String where = " WHERE ";
 		String whereIn = "";
@@ -437,6 +439,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 			ssccs = AppResources.conn.queryRows(query);
 		} catch (TngExceptionSql e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ssccs;
 	}
