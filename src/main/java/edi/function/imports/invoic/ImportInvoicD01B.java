@@ -309,7 +309,7 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
                 aperakProps.clear();
                 aperakProps.put("#udaj#", jaxbMessageFunction.getValue());
                 aperakProps.put("#element#", getJAXBElementNameUppercase(jaxbMessageFunction));
-                AperakError aperakError = createAperakError("103", "Neznámy kód: #udaj# pre Funkciu správy (#element#).", aperakProps);
+                AperakError aperakError = createAperakError("104", "Neznámy kód: #udaj# pre Funkciu správy (#element#).", aperakProps);
                 addAndShowAperakError(aperakError);
             }
         }
