@@ -141,12 +141,13 @@ class ExportDesadvTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = { "D01B", "D01BSSCC", "D96A" })
+    @ValueSource(strings = { "D01B", "D01BSSCC", "D96A", "SPP" })
     void aNoteWithoutDatesIsExportedOnTodaysDate(String layout) throws Exception {
         note("D1", "F1");
         exec("UPDATE SKLADH SET datum = NULL");
         String xml = export(layout, "");
-        assertEquals(LocalDate.now().toString(), x(xml, layout.equals("D96A") ? "//document_date" : "//departure_date"));
+        String date = x(xml, layout.equals("D96A") ? "//document_date" : layout.equals("SPP") ? "//NTANF" : "//departure_date");
+        assertEquals(LocalDate.now().toString().replace("-", ""), date.replace("-", ""));
     }
 
     @Test

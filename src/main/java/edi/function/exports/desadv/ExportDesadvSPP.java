@@ -85,10 +85,12 @@ public class ExportDesadvSPP extends ExportDesadvAbstract {
 		dl20.setLIFEX(skladh.druhdok+"/"+skladh.cdok); // druh dokladu a cislo dokladu
         dl20.setSEGMENT("1");
 
-        // segment E1EDT13 - termin dodania, inak datum dokladu
+        // segment E1EDT13 - termin dodania, inak datum dokladu, inak aktualny datum
         Date dt = skladh.d_termin;
         if (dt == null) 
             dt = skladh.datum;
+        if (dt == null)
+            dt = new Date();
 
         dt13.setNTANF(TngUtilities.dateTimeToStr(dt, new SimpleDateFormat("yyyyMMdd")));
         dt13.setSEGMENT("1");
