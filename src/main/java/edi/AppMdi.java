@@ -39,6 +39,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -219,9 +221,7 @@ public class AppMdi extends TngMdiMain {
         menuSystem.add(menuLicence);
         menuSystem.addSeparator();
         menuExit.setText("&Koniec");
-        // 81 is KeyEvent.VK_Q and 2 is InputEvent.CTRL_MASK, so the shortcut for exit is Ctrl+Q.
-        menuExit.setAccelerator(javax.swing.KeyStroke.getKeyStroke(
-                81, 2));
+        menuExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_MASK));
         menuExit.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 exit();
