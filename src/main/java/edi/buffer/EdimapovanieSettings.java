@@ -165,18 +165,18 @@ public class EdimapovanieSettings {
 		// not interleave.
 		TngSettingsController.TNGVAR_VALUE = settings;
 		settingsMap.put(K_ORD_EXP_distribucny_sklad,
-				TngSettingsController.getInt(K_ORD_EXP_distribucny_sklad, 0));
+				TngSettingsController.getInt(K_ORD_EXP_distribucny_sklad, ORD_EXP_distribucny_sklad_prazdne));
 		settingsMap.put(K_ORD_EXP_tax_id,
 				TngSettingsController.getInt(K_ORD_EXP_tax_id, 1));
 		settingsMap.put(K_ORD_EXP_state_to_ediid,
-				TngSettingsController.getInt(K_ORD_EXP_state_to_ediid, 0));
+				TngSettingsController.getInt(K_ORD_EXP_state_to_ediid, ORD_EXP_state_to_ediid_ean_dodavatel));
 		settingsMap.put(K_ORD_EXP_number_of_units,
 				TngSettingsController.getInt(K_ORD_EXP_number_of_units, 1));
 		settingsMap.put(K_ORD_EXP_ceny,
 				TngSettingsController.getInt(K_ORD_EXP_ceny, 1));
 		settingsMap.put(K_ORD_IMP_identifikacia_tovaru,
 				TngSettingsController.getInt(K_ORD_IMP_identifikacia_tovaru,
-						0));
+						TOVAR_IDENT_INT));
 		settingsMap.put(K_ORD_IMP_header_sklad,
 				TngSettingsController.getInt(K_ORD_IMP_header_sklad, 0));
 		settingsMap.put(K_ORD_IMP_ceny,
@@ -199,25 +199,25 @@ public class EdimapovanieSettings {
 				TngSettingsController.getString(K_INV_EXP_total_price, null));
 
 		settingsMap.put(K_INV_EXP_tax_id,
-				TngSettingsController.getInt(K_INV_EXP_tax_id, 1));
+				TngSettingsController.getInt(K_INV_EXP_tax_id, INV_EXP_tax_fiscal_id_icdph));
 
 		settingsMap.put(K_INV_EXP_fiscal_id,
-				TngSettingsController.getInt(K_INV_EXP_fiscal_id, 0));
+				TngSettingsController.getInt(K_INV_EXP_fiscal_id, INV_EXP_tax_fiscal_id_prazdne));
 
 		settingsMap
 				.put(K_INV_EXP_despatch_advice_number,
 						TngSettingsController.getInt(
-								K_INV_EXP_despatch_advice_number, 3));
+								K_INV_EXP_despatch_advice_number, INV_EXP_despatch_advice_empty));
 		settingsMap.put(K_INV_EXP_delivery_note_number, TngSettingsController
-				.getInt(K_INV_EXP_delivery_note_number, 0));
+				.getInt(K_INV_EXP_delivery_note_number, INV_EXP_delivery_note_dodlist));
 		settingsMap.put(K_INV_EXP_dobropis_order_number, TngSettingsController
-				.getInt(K_INV_EXP_dobropis_order_number, 0));
+				.getInt(K_INV_EXP_dobropis_order_number, INV_EXP_dobropis_normal));
 		settingsMap.put(K_INV_EXP_rows_counting,
 				TngSettingsController.getInt(K_INV_EXP_rows_counting, 0));
 		settingsMap.put(K_INV_EXP_iban_swift,
 				TngSettingsController.getInt(K_INV_EXP_iban_swift, 1));
 		settingsMap.put(K_INV_EXP_free_text_1_desc,
-				TngSettingsController.getInt(K_INV_EXP_free_text_1_desc, 2));
+				TngSettingsController.getInt(K_INV_EXP_free_text_1_desc, INV_EXP_freetext1_lieh));
 		settingsMap.put(K_INV_EXP_free_text_2_desc,
 				TngSettingsController.getInt(K_INV_EXP_free_text_2_desc, 1));
 		settingsMap.put(K_INV_EXP_country_code,
@@ -244,7 +244,7 @@ public class EdimapovanieSettings {
 		settingsMap.put(K_INV_IMP_coop_2018,
 				TngSettingsController.getInt(K_INV_IMP_coop_2018, 0));
 		settingsMap.put(K_INV_IMP_dodlist,
-				TngSettingsController.getInt(K_INV_IMP_dodlist, 1));
+				TngSettingsController.getInt(K_INV_IMP_dodlist, INV_IMP_dodlist_dodavatel));
 		// DES
 		settingsMap.put(K_DES_EXP_gross_price,
 				TngSettingsController.getString(K_DES_EXP_gross_price, null));
@@ -255,9 +255,9 @@ public class EdimapovanieSettings {
 		settingsMap
 				.put(K_DES_EXP_specification,
 						TngSettingsController.getInt(K_DES_EXP_specification,
-								0));
+								DES_EXP_specification_tovar_nazov));
 		settingsMap.put(K_DES_EXP_mj_sscc,
-				TngSettingsController.getInt(K_DES_EXP_mj_sscc, 0));
+				TngSettingsController.getInt(K_DES_EXP_mj_sscc, DES_EXP_mj_sscc_mu));
 		settingsMap.put(K_DES_EXP_storehouse,
 				TngSettingsController.getInt(K_DES_EXP_storehouse, 0));
 		settingsMap.put(K_DES_EXP_ceny,
@@ -290,8 +290,7 @@ public class EdimapovanieSettings {
 			return null;
 		}
 		try {
-			final Integer valInt = Integer.parseInt(value.toString());
-			return valInt;
+			return Integer.parseInt(value.toString());
 		} catch (Exception e) {
 			return null;
 		}
@@ -330,8 +329,7 @@ public class EdimapovanieSettings {
 	 * normalize has run.
 	 */
 	public String getSettingsAsString() {
-		String settings = TngSettingsController.getSettingsFromMap(settingsMap);
-		return settings;
+		return TngSettingsController.getSettingsFromMap(settingsMap);
 	}
 
 	public boolean isObalEnabled() {
@@ -369,7 +367,7 @@ public class EdimapovanieSettings {
 		boolean jAllImportAltBalenie = getBoolean(K_ALL_import_alt_balenie);
 
 		Integer jDesExpGrossPrice = getInt(K_DES_EXP_gross_price);
-		Integer jDesExpCunsumerUnitPrice = getInt(K_DES_EXP_consumer_unit_price);
+		Integer jDesExpConsumerUnitPrice = getInt(K_DES_EXP_consumer_unit_price);
 
 		Integer jDesExpSpecification = getInt(K_DES_EXP_specification);
 		Integer jDesExpMjSscc = getInt(K_DES_EXP_mj_sscc);
@@ -427,14 +425,14 @@ public class EdimapovanieSettings {
 		// Coded options keep any parseable integer; they are not checked against their defined
 		// range, so for example 5 survives here.
 		setObject(K_ORD_EXP_distribucny_sklad,
-				(jOrdExpDistribucnySklad == null ? 0
+				(jOrdExpDistribucnySklad == null ? ORD_EXP_distribucny_sklad_prazdne
 						: jOrdExpDistribucnySklad.intValue()));
 		// A missing or unparseable tax id becomes 0 here, while resolve's default is 1. The same
 		// holds for the invoice and despatch tax ids.
 		setObject(K_ORD_EXP_tax_id,
 				(jOrdTaxId == null ? 0 : jOrdTaxId.intValue()));
 		setObject(K_ORD_EXP_state_to_ediid,
-				(jOrdExpStateToEdiid == null ? 0
+				(jOrdExpStateToEdiid == null ? ORD_EXP_state_to_ediid_ean_dodavatel
 						: jOrdExpStateToEdiid.intValue()));
 		// Flags collapse to 0 or 1 through getBoolean, so a stored 2 becomes 0, and a missing flag
 		// becomes 0 even where resolve's default is 1.
@@ -446,12 +444,12 @@ public class EdimapovanieSettings {
 		// The price keys go through getInt, so text like "2.5" or a missing value is stored as an
 		// empty string.
 		setObject(K_DES_EXP_gross_price, jDesExpGrossPrice);
-		setObject(K_DES_EXP_consumer_unit_price, jDesExpCunsumerUnitPrice);
+		setObject(K_DES_EXP_consumer_unit_price, jDesExpConsumerUnitPrice);
 		setObject(K_DES_EXP_specification,
-				(jDesExpSpecification == null ? 0
+				(jDesExpSpecification == null ? DES_EXP_specification_tovar_nazov
 						: jDesExpSpecification.intValue()));
 		setObject(K_DES_EXP_mj_sscc,
-				(jDesExpMjSscc == null ? 0 : jDesExpMjSscc.intValue()));
+				(jDesExpMjSscc == null ? DES_EXP_mj_sscc_mu : jDesExpMjSscc.intValue()));
 		setObject(K_DES_EXP_storehouse, jDesExpStorehouse ? 1 : 0);
 		setObject(K_DES_EXP_ceny, jDesExpCeny ? 1 : 0);
 		setObject(K_DES_EXP_number_of_units, jDesExpNumberOfUnits ? 1 : 0);
@@ -459,23 +457,22 @@ public class EdimapovanieSettings {
 		setObject(K_INV_EXP_net_price, jInvExpNetPrice);
 		setObject(K_INV_EXP_total_price, jInvExpTotalPrice);
 		setObject(EdimapovanieSettings.K_INV_EXP_tax_id,
-				(jInvTaxId == null ? 0 : jInvTaxId.intValue()));
+				(jInvTaxId == null ? INV_EXP_tax_fiscal_id_prazdne : jInvTaxId.intValue()));
 		setObject(EdimapovanieSettings.K_INV_EXP_fiscal_id,
-				(jInvFiscalId == null ? 0 : jInvFiscalId.intValue()));
+				(jInvFiscalId == null ? INV_EXP_tax_fiscal_id_prazdne : jInvFiscalId.intValue()));
 		setObject(EdimapovanieSettings.K_INV_EXP_despatch_advice_number,
-				(jInvExpDobropisDespatch == null ? 3
+				(jInvExpDobropisDespatch == null ? INV_EXP_despatch_advice_empty
 						: jInvExpDobropisDespatch.intValue()));
 		setObject(EdimapovanieSettings.K_INV_EXP_delivery_note_number,
-				(jInvExpDeliveryNoteNumber == null ? 0
+				(jInvExpDeliveryNoteNumber == null ? INV_EXP_delivery_note_dodlist
 						: jInvExpDeliveryNoteNumber.intValue()));
 		setObject(K_INV_EXP_dobropis_order_number,
-				(jInvExpDobropisOrderNumber == null ? 0
+				(jInvExpDobropisOrderNumber == null ? INV_EXP_dobropis_normal
 						: jInvExpDobropisOrderNumber.intValue()));
 		setObject(K_INV_EXP_rows_counting, jInvExpRowsCounting ? 1 : 0);
 		setObject(K_INV_EXP_iban_swift, jInvExpIbanSwift ? 1 : 0);
-		// The default 2 is INV_EXP_freetext1_lieh, which matches resolve's default.
 		setObject(EdimapovanieSettings.K_INV_EXP_free_text_1_desc,
-				(jInvExpFreeText1 == null ? 2 : jInvExpFreeText1.intValue()));
+				(jInvExpFreeText1 == null ? INV_EXP_freetext1_lieh : jInvExpFreeText1.intValue()));
 		setObject(K_INV_EXP_free_text_2_desc, jInvExpFreeText2Desc ? 1 : 0);
 		setObject(K_INV_EXP_country_code, jInvExpCountryCode ? 1 : 0);
 		setObject(K_INV_EXP_Polsko, jInvExpPolsko ? 1 : 0);
@@ -491,7 +488,7 @@ public class EdimapovanieSettings {
 		setObject(K_INV_IMP_check_net_price, jInvImportCheckNetPrice ? 1 : 0);
 		setObject(K_INV_IMP_coop_2018, jInvImportCoop2018 ? 1 : 0);
 		setObject(K_ORD_IMP_identifikacia_tovaru,
-				jOrdImpIdentifikaciaTovaru == null ? 0
+				jOrdImpIdentifikaciaTovaru == null ? TOVAR_IDENT_INT
 						: jOrdImpIdentifikaciaTovaru.intValue());
 		setObject(K_ORD_IMP_header_sklad, jOrdImpHeaderSklad ? 1 : 0);
 		setObject(K_ORD_IMP_ceny, jOrdImpCeny ? 1 : 0);
@@ -500,9 +497,8 @@ public class EdimapovanieSettings {
 						: jDesImpIdentifikaciaTovaru.intValue());
 		setObject(K_DES_IMP_aperak, jDesImpAperak ? 1 : 0);
 		setObject(K_DES_IMP_recadv, jDesImpRecadv ? 1 : 0);
-		// The default 1 is INV_IMP_dodlist_dodavatel, which matches resolve's default.
 		setObject(K_INV_IMP_dodlist,
-				(jInvImpDodlist == null ? 1 : jInvImpDodlist.intValue()));
+				(jInvImpDodlist == null ? INV_IMP_dodlist_dodavatel : jInvImpDodlist.intValue()));
 
 		setObject(K_DES_EXP_tax_id,
 				(jDesadvTaxId == null ? 0 : jDesadvTaxId.intValue()));
