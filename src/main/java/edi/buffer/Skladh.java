@@ -62,8 +62,7 @@ public class Skladh extends TngBuffer {
             st = conn.execStatement(st, query);
             ResultSet rs = st.getResultSet();
 
-            boolean readed = rs.next();
-            if (!readed) {
+            if (!rs.next()) {
                 return false;
             }
 
@@ -123,8 +122,7 @@ public class Skladh extends TngBuffer {
             skladhIns.setDate(19, conn.getSqlDate(datum));
             skladhIns.setString(20, druhdok);
             skladhIns.executeUpdate();
-            BigDecimal h = (BigDecimal) conn.queryObject("SELECT cdok FROM " + getTableName() + " WHERE xx='" + sqlEscape(xx) + "'");
-            cdok = h.longValue();
+            cdok = ((BigDecimal) conn.queryObject("SELECT cdok FROM " + getTableName() + " WHERE xx='" + sqlEscape(xx) + "'")).longValue();
 
             autocommit(conn);
         } finally {

@@ -53,8 +53,7 @@ public class Skladr extends TngBuffer {
             st = conn.execStatement(st, query);
             ResultSet rs = st.getResultSet();
 
-            boolean readed = rs.next();
-            if (!readed) {
+            if (!rs.next()) {
                 return false;
             }
 
@@ -127,46 +126,46 @@ public class Skladr extends TngBuffer {
 
     @Override
     public boolean insert(TngConnection conn) throws Exception {
-        PreparedStatement skladhIns = null;
+        PreparedStatement skladrIns = null;
         try {
-            skladhIns = conn
+            skladrIns = conn
                     .prepareStatement("INSERT INTO " + getTableName()
                             + " (xx,xh,xn,druhdok,cdok,datum,kod,kategoria,nadcena,nakcena,mena,"
                             + "cm_jedn,cm_bdph,sadzba_dph,mnv,cm_suma,zlava,uc_bdph,sklad,obpxx,objcis,"
                             + "obvxx,mnp,popis,flg_dph,info_flag,xc,xio,xid) " + "VALUES (?,?,?,?,?,?,?,?,?,?,?,"
                             + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,1,'EDI_IMPORT',sysdate)");
 
-            skladhIns.setString(1, xx);
-            skladhIns.setString(2, xh);
-            skladhIns.setInt(3, xn);
-            skladhIns.setString(4, druhdok);
-            skladhIns.setLong(5, cdok);
-            skladhIns.setString(6, TngUtilities.dateToStr(datum));
-            skladhIns.setString(7, tovar.kod);
-            skladhIns.setString(8, tovar.kategoria);
-            skladhIns.setBigDecimal(9, nadcena);
-            skladhIns.setBigDecimal(10, nakcena);
-            skladhIns.setString(11, mena);
-            skladhIns.setBigDecimal(12, cm_jedn);
-            skladhIns.setBigDecimal(13, cm_bdph);
-            skladhIns.setBigDecimal(14, sadzba_dph);
-            skladhIns.setBigDecimal(15, mnv);
-            skladhIns.setBigDecimal(16, suma);
-            skladhIns.setBigDecimal(17, zlava);
-            skladhIns.setBigDecimal(18, uc_bdph);
-            skladhIns.setString(19, sklad);
-            skladhIns.setString(20, obpxx);
-            skladhIns.setString(21, objcis);
-            skladhIns.setString(22, obvxx);
-            skladhIns.setBigDecimal(23, mnp);
-            skladhIns.setString(24, popis);
-            skladhIns.setString(25, flgdph);
-            skladhIns.setString(26, info_flag);
-            skladhIns.executeUpdate();
+            skladrIns.setString(1, xx);
+            skladrIns.setString(2, xh);
+            skladrIns.setInt(3, xn);
+            skladrIns.setString(4, druhdok);
+            skladrIns.setLong(5, cdok);
+            skladrIns.setString(6, TngUtilities.dateToStr(datum));
+            skladrIns.setString(7, tovar.kod);
+            skladrIns.setString(8, tovar.kategoria);
+            skladrIns.setBigDecimal(9, nadcena);
+            skladrIns.setBigDecimal(10, nakcena);
+            skladrIns.setString(11, mena);
+            skladrIns.setBigDecimal(12, cm_jedn);
+            skladrIns.setBigDecimal(13, cm_bdph);
+            skladrIns.setBigDecimal(14, sadzba_dph);
+            skladrIns.setBigDecimal(15, mnv);
+            skladrIns.setBigDecimal(16, suma);
+            skladrIns.setBigDecimal(17, zlava);
+            skladrIns.setBigDecimal(18, uc_bdph);
+            skladrIns.setString(19, sklad);
+            skladrIns.setString(20, obpxx);
+            skladrIns.setString(21, objcis);
+            skladrIns.setString(22, obvxx);
+            skladrIns.setBigDecimal(23, mnp);
+            skladrIns.setString(24, popis);
+            skladrIns.setString(25, flgdph);
+            skladrIns.setString(26, info_flag);
+            skladrIns.executeUpdate();
 
             autocommit(conn);
         } finally {
-            conn.close(skladhIns);
+            conn.close(skladrIns);
         }
         return true;
     }
