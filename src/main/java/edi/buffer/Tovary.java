@@ -53,8 +53,7 @@ public class Tovary extends TngBuffer {
             st = conn.execStatement(st, query);
             ResultSet rs = st.getResultSet();
 
-            boolean readed = rs.next();
-            if (!readed) {
+            if (!rs.next()) {
                 return false;
             }
 
@@ -111,15 +110,15 @@ public class Tovary extends TngBuffer {
         multipleXXs = null;
 
         switch (tovarIdent) {
-            case 1:
+            case EdimapovanieSettings.TOVAR_IDENT_ALT:
                 found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
                 break;
 
-            case 2:
+            case EdimapovanieSettings.TOVAR_IDENT_EAN:
                 found = resolveItemAsTovarEan(articleEan);
                 break;
 
-            case 3:
+            case EdimapovanieSettings.TOVAR_IDENT_INT_ALT_EAN:
                 found = resolveItemAsTovarInt(articleNumber);
                 if (!found) {
                     found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
@@ -128,7 +127,7 @@ public class Tovary extends TngBuffer {
                     }
                 }
                 break;
-            case 4:
+            case EdimapovanieSettings.TOVAR_IDENT_INT_EAN_ALT:
                 found = resolveItemAsTovarInt(articleNumber);
                 if (!found) {
                     found = resolveItemAsTovarEan(articleEan);
@@ -137,7 +136,7 @@ public class Tovary extends TngBuffer {
                     }
                 }
                 break;
-            case 5:
+            case EdimapovanieSettings.TOVAR_IDENT_ALT_INT_EAN:
                 found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
                 if (!found) {
                     found = resolveItemAsTovarInt(articleNumber);
@@ -146,7 +145,7 @@ public class Tovary extends TngBuffer {
                     }
                 }
                 break;
-            case 6:
+            case EdimapovanieSettings.TOVAR_IDENT_ALT_EAN_INT:
                 found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
                 if (!found) {
                     found = resolveItemAsTovarEan(articleEan);
@@ -155,7 +154,7 @@ public class Tovary extends TngBuffer {
                     }
                 }
                 break;
-            case 7:
+            case EdimapovanieSettings.TOVAR_IDENT_EAN_INT_ALT:
                 found = resolveItemAsTovarEan(articleEan);
                 if (!found) {
                     found = resolveItemAsTovarInt(articleNumber);
@@ -164,7 +163,7 @@ public class Tovary extends TngBuffer {
                     }
                 }
                 break;
-            case 8:
+            case EdimapovanieSettings.TOVAR_IDENT_EAN_ALT_INT:
                 found = resolveItemAsTovarEan(articleEan);
                 if (!found) {
                     found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
@@ -186,8 +185,8 @@ public class Tovary extends TngBuffer {
         boolean found = false;
         multipleXXs.clear();
 
-        switch (tovarIdent + 9) {
-            case 10:
+        switch (tovarIdent + EdimapovanieSettings.TOVAR_IDENT_EAN_ALT_PARTNO_INT) {
+            case EdimapovanieSettings.TOVAR_IDENT_ALT_EAN_PARTNO_INT:
                 found = resolveItemAsTovarAlt(articleEan, articleNumber, skalias, altBalenie);
                 if (!found) {
                     found = resolveItemAsTovarEan(articleEan);
@@ -200,7 +199,7 @@ public class Tovary extends TngBuffer {
                 }
                 break;
 
-            case 11:
+            case EdimapovanieSettings.TOVAR_IDENT_EAN_INT:
                 found = resolveItemAsTovarEan(articleEan);
                 if (!found) {
                     found = resolveItemAsTovarInt(articleNumber);
@@ -294,8 +293,7 @@ public class Tovary extends TngBuffer {
             st = AppResources.conn.execStatement(st, query);
             ResultSet rs = st.getResultSet();
 
-            boolean readed = rs.next();
-            if (!readed) {
+            if (!rs.next()) {
                 return false;
             }
 
