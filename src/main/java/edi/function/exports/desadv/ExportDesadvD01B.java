@@ -1,6 +1,7 @@
 package edi.function.exports.desadv;
 
 import edi.AppResources;
+import edi.buffer.EdimapovanieSettings;
 import edi.buffer.Edimerjed;
 import edi.buffer.Ediposkytovatel;
 import edi.buffer.Fav;
@@ -66,9 +67,9 @@ public class ExportDesadvD01B extends ExportDesadvAbstract {
     Fav fav = new Fav();
     if (skladh.ddxx == null) parent.error("Číslo faktúry nebolo nájdené");
     else if (!fav.loadOneByPrimaryKey(AppResources.conn, skladh.ddxx)) parent.error("Vydaná faktúra [XX=" + skladh.ddxx + "] nebola nájdená");
-    Object skalias = null;
+    String skalias = null;
     // Row lookup uses the branch alias when the delivery note has a branch, otherwise the
-    // headquarters alias; a null alias is passed as null, not as text.
+    // headquarters alias.
     if (skladh.pobocka == null) skalias = firmaCentrala.skalias; else skalias = firmaPobocka.skalias;
 
     ObjectFactory objFactory = new ObjectFactory();
@@ -186,7 +187,7 @@ public class ExportDesadvD01B extends ExportDesadvAbstract {
     xmlDocument.setFormHeader(formHeader);
       LineItems lineItems = objFactory.createLineItems();
           //Item
-          List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias==null?null:skalias.toString());
+          List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias);
           int count = 0;
 
           // With no rows an error is reported and the line items stay empty.
@@ -229,7 +230,7 @@ public class ExportDesadvD01B extends ExportDesadvAbstract {
                 // The row description is used only when mapping 1 is configured and the
                 // description is not empty; otherwise the goods name is used, or the goods code
                 // when there is no name.
-                if (specificationMapping == 1 && !TngUtilities.isEmpty(riadok.popis)) {
+                if (specificationMapping == EdimapovanieSettings.DES_EXP_specification_skladr_popis && !TngUtilities.isEmpty(riadok.popis)) {
                   specification = FunctionUtils.getName(riadok.popis);
                 }
                 else {

@@ -1,6 +1,7 @@
 package edi.function.exports.desadv;
 
 import edi.AppResources;
+import edi.buffer.EdimapovanieSettings;
 import edi.buffer.Edimerjed;
 import edi.buffer.Ediposkytovatel;
 import edi.buffer.Fav;
@@ -73,7 +74,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 		else if(!fav.loadOneByPrimaryKey(AppResources.conn, skladh.ddxx)){
 			parent.error("Vydaná faktúra [XX="+skladh.ddxx+"] nebola nájdená");
 		}
-		Object skalias = null;
+		String skalias = null;
 		if(skladh.pobocka==null) skalias = firmaCentrala.skalias;
 		else skalias = firmaPobocka.skalias;
 		GregorianCalendar cal = new GregorianCalendar();
@@ -186,7 +187,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 		Referencies referencies = objFactory.createReferencies();
 		// The order number is optional here, because the earlier error call does not stop this
 		// code from running.
-		if(orderNumber!=null) referencies.setOrderNumber(orderNumber.toString());
+		if(orderNumber!=null) referencies.setOrderNumber(orderNumber);
 		formHeader.setReferencies(referencies);
 
 		String register = null;
@@ -233,8 +234,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 		List<Skladr> riadky;
 		Skladr riadok;
 		int lineCount=0;
-		// A missing alias is passed on as null instead of as a string.
-		riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias==null?null:skalias.toString());
+		riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias);
 		if(riadky.size()==0){
 			parent.error("Neboli nájdené žiadne riadky dodacích listov");
 		} else {
@@ -344,7 +344,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 								int specificationMapping = ediFirmaConfig.getInt("DES_EXP_specification");
 								// Mapping 1 takes the line description only when it is non-empty.
 								// Any other case falls back to the goods name.
-								if(specificationMapping==1 && !TngUtilities.isEmpty(riadok.popis)){
+								if(specificationMapping==EdimapovanieSettings.DES_EXP_specification_skladr_popis && !TngUtilities.isEmpty(riadok.popis)){
 									specification = FunctionUtils.getName(riadok.popis);
 								}else{
 									//nastavi popis (nazov) tovaru, to je default pre specification
@@ -355,9 +355,9 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 								/* Priradenie jednotky */
 								int mjSscc = ediFirmaConfig.getInt("DES_EXP_mj_sscc");
 								// Values other than 0 or 1 leave the unit unset.
-								if(mjSscc==0){
+								if(mjSscc==EdimapovanieSettings.DES_EXP_mj_sscc_mu){
 									article.setUnit("MU");
-								}else if(mjSscc==1){
+								}else if(mjSscc==EdimapovanieSettings.DES_EXP_mj_sscc_skladr){
 									Edimerjed	edimj = new Edimerjed();
 									edimj.loadOneByPrimaryKey(AppResources.conn, riadok.tovar.mj);
 									article.setUnit(edimj.edixx);
@@ -458,10 +458,10 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 				XMLGregorianCalendar bestBeforeCal = article.getBestBeforeDate();
 				String batchNumber = article.getBatchNumber();
 
-				boolean equals1 = (bestBeforeCal==null && skladzD_spotreba==null) || (bestBeforeCal!=null && bestBeforeCal.equals(skladzD_spotreba));
-				boolean equals2 = (batchNumber==null && skladzSarza==null) || (batchNumber!=null && batchNumber.equals(skladzSarza));
+				boolean sameBestBefore = (bestBeforeCal==null && skladzD_spotreba==null) || (bestBeforeCal!=null && bestBeforeCal.equals(skladzD_spotreba));
+				boolean sameBatch = (batchNumber==null && skladzSarza==null) || (batchNumber!=null && batchNumber.equals(skladzSarza));
 
-				if (equals1 && equals2) {
+				if (sameBestBefore && sameBatch) {
 					return article;
 				}
 			}

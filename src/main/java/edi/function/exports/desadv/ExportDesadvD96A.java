@@ -73,7 +73,7 @@ public class ExportDesadvD96A extends ExportDesadvAbstract {
 		}
 
 		// Alias skladu z centraly alebo z pobocky
-		Object skalias = null;
+		String skalias = null;
 		// Documents without a branch use the head office warehouse alias. Line loading receives
 		// the alias as text, or null.
 		if (skladh.pobocka == null) {
@@ -145,7 +145,7 @@ public class ExportDesadvD96A extends ExportDesadvAbstract {
 		formHeader.setTransport("Dodavatel");
 		formHeader.setDateOfDelivery(new XmlCalendar(cal));
 		if (objxx != null) {
-			formHeader.setOrderNumber(objxx.toString());
+			formHeader.setOrderNumber(objxx);
 		}
 		if (fav.xx != null) {
 			formHeader.setInvoiceNumber(FunctionUtils.getDfFaktc(fav));
@@ -175,8 +175,7 @@ public class ExportDesadvD96A extends ExportDesadvAbstract {
 
 		// LineItems =======================================================================================================
 		LineItems lineItems = objFactory.createLineItems();
-		List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean,
-				skalias == null ? null : skalias.toString());
+		List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias);
 		int count = 0;
         // With no lines, an error is reported and an empty LineItems is still attached.
         if (riadky.size() == 0) {
@@ -230,19 +229,16 @@ public class ExportDesadvD96A extends ExportDesadvAbstract {
                 int specificationMapping = ediFirmaConfig.getInt("DES_EXP_specification");
                 // Mapping 1 uses the line description when it is present. Otherwise the goods name
                 // is used, or the goods code when there is no name.
-                if (specificationMapping == 1 && !TngUtilities.isEmpty(riadok.popis))
+                if (specificationMapping == EdimapovanieSettings.DES_EXP_specification_skladr_popis && !TngUtilities.isEmpty(riadok.popis))
                     specification = FunctionUtils.getName(riadok.popis);
                 else 
                     specification = riadok.tovar.nazov == null ? riadok.tovar.kod : FunctionUtils.getName(riadok.tovar.nazov);
                 item.setSpecification(specification); // specifikacia tovaru
                 
                 item.setArticleNumber(riadok.tovar.kod);
-                BigDecimal cm_bdph = riadok.cm_bdph;
-                EdimapovanieSettings ediFirmaConfig = this.ediFirmaConfig;
-                EdimapovanieSettings ediFirmaConfig1 = this.ediFirmaConfig;
                 // Gross price uses the configured decimal places, 2 when none are configured.
                 // Quantity is always rounded to 3.
-                item.setPrice(FunctionUtils.round(cm_bdph, ediFirmaConfig.getDecimalPlaces("DES_EXP_gross_price", 2)));
+                item.setPrice(FunctionUtils.round(riadok.cm_bdph, ediFirmaConfig.getDecimalPlaces("DES_EXP_gross_price", 2)));
                 item.setVat(FunctionUtils.round(riadok.sadzba_dph));
                 item.setQuantity(FunctionUtils.round(riadok.mnv, 3));             
 

@@ -46,7 +46,7 @@ public class ExportDesadvSPP extends ExportDesadvAbstract {
 		}
 
 		// Alias skladu z centraly alebo z pobocky
-		Object skalias = null;
+		String skalias = null;
 		if (skladh.pobocka == null) {
 			skalias = firmaCentrala.skalias;
 		} else {
@@ -75,9 +75,9 @@ public class ExportDesadvSPP extends ExportDesadvAbstract {
 		
         // One Date instance is used so that creation date and creation time describe the same
         // moment.
-        Date fastDate = new Date();
-        dc40.setCREDAT(TngUtilities.dateTimeToStr(fastDate, new SimpleDateFormat("yyyyMMdd")));
-        dc40.setCRETIM(TngUtilities.dateTimeToStr(fastDate, new SimpleDateFormat("HHmmss")));		
+        Date now = new Date();
+        dc40.setCREDAT(TngUtilities.dateTimeToStr(now, new SimpleDateFormat("yyyyMMdd")));
+        dc40.setCRETIM(TngUtilities.dateTimeToStr(now, new SimpleDateFormat("HHmmss")));		
 		dc40.setSEGMENT("1");
 		idoc.setEDIDC40(dc40);
 		
@@ -106,8 +106,7 @@ public class ExportDesadvSPP extends ExportDesadvAbstract {
 		deliv.setIDOC(idoc);
 
 		// LineItems =======================================================================================================
-		List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean,
-				skalias == null ? null : skalias.toString());
+		List<Skladr> riadky = Skladr.loadMoreByXh(AppResources.conn, skladh.xx, ediFirma.exptovean, skalias);
 		int count = 0;
         // With no lines, an error is reported and E1EDL20 has no E1EDL24 segments.
         if (riadky.size() == 0) {
@@ -159,7 +158,7 @@ public class ExportDesadvSPP extends ExportDesadvAbstract {
                 E1EDL43 dl43 = objFactory.createE1EDL43();
                 // Each line has its own order reference with the same POSNR. BELNR is empty when
                 // no order number was found.
-                dl43.setBELNR(objxx == null ? "" : objxx.toString());
+                dl43.setBELNR(objxx == null ? "" : objxx);
                 dl43.setPOSNR(posnr); // na aku poziciu sa to odvolava
                 dl43.setSEGMENT("1");
                 
