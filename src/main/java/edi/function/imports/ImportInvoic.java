@@ -11,7 +11,6 @@ import edi.buffer.Faprozuct;
 import edi.buffer.Skladh;
 import edi.buffer.Tovary;
 import edi.buffer.Zamky;
-import edi.function.FunctionAbstract;
 import edi.function.FunctionUtils;
 import edi.function.imports.invoic.ImportInvoicAbstract;
 import edi.function.imports.invoic.ImportInvoicD01B;
@@ -174,8 +173,7 @@ public class ImportInvoic extends ImportAbstract {
         // 2. dolej údaje do fap
         parent.fap.xx = TngConnection.getNewXx();
         parent.fap.df = c_dfp.xx;
-        boolean b = parent.fap.createFaktc(AppResources.conn, c_dfp, d);
-        if (!b) {
+        if (!parent.fap.createFaktc(AppResources.conn, c_dfp, d)) {
             errorWithoutImport("Poradové číslo faktúry prekročilo max. počet číslic.");
             aperakData.create = false;
             return false;
@@ -202,7 +200,7 @@ public class ImportInvoic extends ImportAbstract {
         parent.fap.icdph = parent.struct.icdph;
         String uicdph = TngUtilities.isEmpty(parent.adresaPobocka.icdph) ? parent.adresaCentrala.icdph : parent.adresaPobocka.icdph;
         if (!TngUtilities.isEmpty(uicdph)) {
-            String[] uics = TngUtilities.strTokenizeNotNull(uicdph, (char) ',');
+            String[] uics = TngUtilities.strTokenizeNotNull(uicdph, ',');
             if (uics.length > 1) {
                 uicdph = null;
                 for (String uic : uics) {
@@ -322,7 +320,7 @@ public class ImportInvoic extends ImportAbstract {
             Integer dodlistConfig = ediFirmaConfig.getInt("INV_IMP_dodlist");
             if (dodlistConfig != null) {
                 int c = dodlistConfig;
-                if (c == 0) {
+                if (c == EdimapovanieSettings.INV_IMP_dodlist_nas) {
                     // cislo dokladu za poslednym "_" - napr. Výdajka_109_29900100 -> 29900100
                     String dodListCdok = g.dod_list;
                     int lastIdxOf = dodListCdok.lastIndexOf("_");
@@ -331,10 +329,10 @@ public class ImportInvoic extends ImportAbstract {
                         dodListCdok = dodListCdok.trim();
                     }
                     dodlistWhere = "cdok='" + sqlQuote(dodListCdok) + "' AND druhdok='" + parent.ediAdresa.skdok + "'";
-                } else if (c == 1) {
+                } else if (c == EdimapovanieSettings.INV_IMP_dodlist_dodavatel) {
                     // dodlist z 'DocumentNumber'
                     dodlistWhere = "dodlist='" + sqlQuote(g.dod_list) + "'";
-                } else if (c == 2) {
+                } else if (c == EdimapovanieSettings.INV_IMP_dodlist_vs) {
                     // podla VS
                     dodlistWhere = "vs='" + sqlQuote(g.dod_list) + "'";
                 }
@@ -354,8 +352,8 @@ public class ImportInvoic extends ImportAbstract {
         if (skladhs.size() == 0) {
             g.skladhxx = null;
             String errText = "Pre dodací list číslo: " + g.dod_list + " neevidujeme príjemku tovaru.";
-            ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "118", "Neevidujeme príjemku tovaru", 0, errText);
-            ((FunctionAbstract) parent.parent).comdisData.addRequiredAction("AG", "100", "Opravte prosím chyby v sekcii Hlavička a zašlite faktúru znovu na kontrolu");
+            parent.parent.comdisData.addErrorReport("ZZZ", "118", "Neevidujeme príjemku tovaru", 0, errText);
+            parent.parent.comdisData.addRequiredAction("AG", "100", "Opravte prosím chyby v sekcii Hlavička a zašlite faktúru znovu na kontrolu");
             error(errText);
             return false;
         }
@@ -388,8 +386,8 @@ public class ImportInvoic extends ImportAbstract {
         }
         if (skladh == null) {
             String errText = "Pre dodací list číslo: " + g.dod_list + " evidujeme viacero (" + skladhs.size() + ") príjemok.";
-            ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "119", "Evidujeme viacero príjemok", 0, errText);
-            ((FunctionAbstract) parent.parent).comdisData.addRequiredAction("AG", "100", "Opravte prosím chyby v sekcii Hlavička a zašlite faktúru znovu na kontrolu");
+            parent.parent.comdisData.addErrorReport("ZZZ", "119", "Evidujeme viacero príjemok", 0, errText);
+            parent.parent.comdisData.addRequiredAction("AG", "100", "Opravte prosím chyby v sekcii Hlavička a zašlite faktúru znovu na kontrolu");
             error(errText);
             return false;
         }
@@ -433,8 +431,8 @@ public class ImportInvoic extends ImportAbstract {
                         ean = TngUtilities.strExt(ean, ",", item.articleNumber);
                         int riadok = item.rowNumber.intValue();
                         String errText = "Tovar s uvedeným EAN kódom: " + ean + " sa nenachádza na príjemke číslo: " + skladh.druhdok + "_" + skladh.cdok + " na riadku " + riadok + ".";
-                        ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "120", "Tovar s uvedeným EAN kódom sa nenachádza na príjemke", riadok, errText);
-                        ((FunctionAbstract) parent.parent).comdisData.addRequiredAction("AG", "300", "Opravte prosím chyby v sekcii Riadkové položky a zašlite faktúru znovu na kontrolu");
+                        parent.parent.comdisData.addErrorReport("ZZZ", "120", "Tovar s uvedeným EAN kódom sa nenachádza na príjemke", riadok, errText);
+                        parent.parent.comdisData.addRequiredAction("AG", "300", "Opravte prosím chyby v sekcii Riadkové položky a zašlite faktúru znovu na kontrolu");
                         error(errText);
                         tryAbort();
                         continue;
@@ -447,7 +445,7 @@ public class ImportInvoic extends ImportAbstract {
                 if (item.mnozstvo.compareTo(sumMnp) != 0) {
                     int riadok = item.rowNumber.intValue();
                     String errText = "Uvedené množstvo nezodpovedá množstvu uvedenému na príjemke číslo: " + skladh.druhdok + "_" + skladh.cdok + ". Uvedená hodnota: " + item.mnozstvo + ", očakávaná hodnota: " + sumMnp + " (QUANTITY) na riadku " + riadok + ".";
-                    ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "306", "Uvedené množstvo nezodpovedá množstvu uvedenému na príjemke", riadok, errText);
+                    parent.parent.comdisData.addErrorReport("ZZZ", "306", "Uvedené množstvo nezodpovedá množstvu uvedenému na príjemke", riadok, errText);
                     error(errText);
                     tryAbort();
                     comdisErrorLines = true;
@@ -460,7 +458,7 @@ public class ImportInvoic extends ImportAbstract {
                     String errText = "Uvedená cena za jednotku pred odpočítaním zliav nezodpovedá zmluvne dohodnutej cene. Uvedená cena: " + checkPrice + ", očakávaná hodnota: " + sumCena + " (GROSS_PRICE) na riadku " + riadok + ".";
                     error(errText, onlyLog);
                     if (!onlyLog) {
-                        ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "307", "Uvedená cena za jednotku pred odpočítaním zliav nezodpovedá zmluvne dohodnutej cene", riadok, errText);
+                        parent.parent.comdisData.addErrorReport("ZZZ", "307", "Uvedená cena za jednotku pred odpočítaním zliav nezodpovedá zmluvne dohodnutej cene", riadok, errText);
                         tryAbort();
                         comdisErrorLines = true;
                     }
@@ -496,14 +494,14 @@ public class ImportInvoic extends ImportAbstract {
                 
                 BigDecimal dodlistRiadokGrossPriceOdchylka = TngUtilities.numberOrZero(AppResources.dodlistRiadokNetPriceOdchylka); // import faktur - povolena odchylka v procentach celkove ceny na riadku
                 if (totalPrice.signum() != 0) {
-                    BigDecimal deltaPriceOdchylka = totalPriceDelta.divide(totalPrice, 10, RoundingMode.HALF_UP).multiply(new BigDecimal(100)).abs();
+                    BigDecimal deltaPriceOdchylka = totalPriceDelta.divide(totalPrice, 10, RoundingMode.HALF_UP).multiply(ONE_HUNDRED).abs();
                     if (deltaPriceOdchylka.signum() != 0) {
                         boolean onlyLog = deltaPriceOdchylka.compareTo(dodlistRiadokGrossPriceOdchylka) < 0; // v rozpati povolenej odchylky iba logni
                         int riadok = item.rowNumber.intValue();
                         String errText = "Uvedená celková cena za položku je nesprávna. Uvedená hodnota: " + FunctionUtils.round(totalPrice, 4) + ", očakávaná hodnota : " + FunctionUtils.round(totalPriceComputed, 4) + " (TOTAL_PRICE) na riadku " + riadok + ".";
                         error(errText, onlyLog);
                         if (!onlyLog) {
-                            ((FunctionAbstract) parent.parent).comdisData.addErrorReport("ZZZ", "311", "Uvedená celková cena za položku je nesprávna", riadok, errText);
+                            parent.parent.comdisData.addErrorReport("ZZZ", "311", "Uvedená celková cena za položku je nesprávna", riadok, errText);
                             tryAbort();
                             comdisErrorLines = true;
                         }
@@ -538,7 +536,7 @@ public class ImportInvoic extends ImportAbstract {
             String errText = "Uvedená celková suma za dodací list je nesprávna. Uvedená hodnota: " + grossPriceSum + ", očakávaná hodnota podľa príjemky: " + sumSumCena;
             error(errText, onlyLog);
             if (!onlyLog) {
-                ((FunctionAbstract) parent.parent).comdisData.addCustomError(errText);
+                parent.parent.comdisData.addCustomError(errText);
                 tryAbort();
             }
             addDlPrZaokrFaprozuct(parent, grossPriceSum, sumSumCena, deliveryPlaceStr, skladh, g);
@@ -548,7 +546,7 @@ public class ImportInvoic extends ImportAbstract {
         addZlavaFaprozuct(parent, grossPriceSum, FunctionUtils.round(netPriceSum), deliveryPlaceStr);
         
         if (comdisErrorLines) {
-            ((FunctionAbstract) parent.parent).comdisData.addRequiredAction("AG", "310", "Opravte prosím chyby v cene, množstve alebo zľave v sekcii Riadkové položky, prepočítajte údaje v sumarizácii a zašlite faktúru znovu na kontrolu");
+            parent.parent.comdisData.addRequiredAction("AG", "310", "Opravte prosím chyby v cene, množstve alebo zľave v sekcii Riadkové položky, prepočítajte údaje v sumarizácii a zašlite faktúru znovu na kontrolu");
         }
         return true;
     }
@@ -577,7 +575,7 @@ public class ImportInvoic extends ImportAbstract {
             String errText = "Uvedená celková suma za faktúru je nesprávna. Uvedená hodnota: " + taxableAmount + ", očakávaná hodnota podľa sumy riadkov faktúry: " + netPriceWithoutAllowance;
             error(errText, onlyLog);
             if (!onlyLog) {
-                ((FunctionAbstract) parent.parent).comdisData.addCustomError(errText);
+                parent.parent.comdisData.addCustomError(errText);
                 tryAbort();
             }
             addFapZaokrFaprozuct(parent, netPriceWithoutAllowance, taxableAmount);

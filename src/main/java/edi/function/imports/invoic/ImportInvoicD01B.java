@@ -2,7 +2,6 @@ package edi.function.imports.invoic;
 
 import edi.AppResources;
 import edi.buffer.EdimapovanieSettings;
-import edi.function.FunctionAbstract;
 import edi.function.FunctionConst;
 import edi.function.imports.ImportInvoic;
 import edi.struct.AperakError;
@@ -62,7 +61,7 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
         }
         // This is read after the header and all rows are processed, so errors from every step are
         // counted.
-        boolean hasErrors = ((FunctionAbstract)parent).comdisData.hasReportsOrActionsOrItems();
+        boolean hasErrors = parent.comdisData.hasReportsOrActionsOrItems();
         boolean save = ret && !hasErrors;
         // On the first run, any recorded error always blocks saving. On later runs the user may
         // choose to save an invoice that has errors.
@@ -366,26 +365,25 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
         JAXBElement<String> jaxbOrderNumber = factory.createOrderNumber(referencies.getOrderNumber());
         JAXBElement<String> jaxbDeliveryNoteNumber = factory.createDeliveryNoteNumber(referencies.getDeliveryNoteNumber());
         JAXBElement<String> jaxbReferenceNumber = factory.createReferenceNumber(referencies.getReferenceNumber());
-        boolean isValidOrderNumber = isJAXBElementEmpty(jaxbOrderNumber);
-        boolean isValidDelNoteNumber = isJAXBElementEmpty(jaxbDeliveryNoteNumber);
-        boolean isValidReferenceNumber = isJAXBElementEmpty(jaxbReferenceNumber);
-        // The isValid flags are true when the element is empty. An order number or a delivery note
-        // number is required, not both. Errors for both are raised only when both are missing, and
-        // each value that is present is stored.
-        if (isValidOrderNumber && isValidDelNoteNumber) {
+        boolean isEmptyOrderNumber = isJAXBElementEmpty(jaxbOrderNumber);
+        boolean isEmptyDelNoteNumber = isJAXBElementEmpty(jaxbDeliveryNoteNumber);
+        boolean isEmptyReferenceNumber = isJAXBElementEmpty(jaxbReferenceNumber);
+        // An order number or a delivery note number is required, not both. Errors for both are
+        // raised only when both are missing, and each value that is present is stored.
+        if (isEmptyOrderNumber && isEmptyDelNoteNumber) {
             createEmptyAperakErrorIfNeeded(jaxbOrderNumber, "114");
             createEmptyAperakErrorIfNeeded(jaxbDeliveryNoteNumber, "118");
         }
         else {
-            if (!isValidOrderNumber) {
+            if (!isEmptyOrderNumber) {
                 struct.objcis = jaxbOrderNumber.getValue();
             }
-            if (!isValidDelNoteNumber) {
+            if (!isEmptyDelNoteNumber) {
                 struct.dodlist = jaxbDeliveryNoteNumber.getValue(); 
             }
         }
         // The reference number is optional, so a missing one raises no error.
-        if (!isValidReferenceNumber) {
+        if (!isEmptyReferenceNumber) {
             struct.povodna = jaxbReferenceNumber.getValue();
         }
     }
@@ -496,7 +494,7 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
         resolveSupplierCompanyId(supplier);
         resolveSupplierFiscalId(supplier);
         resolveSupplierTaxId(supplier);
-        resolveSupplierAcccountNumber(supplier);
+        resolveSupplierAccountNumber(supplier);
         resolveSupplierBankCode(supplier);
         resolveSupplierIban(supplier);
         resolveSupplierConstantSymbol(supplier);
@@ -551,11 +549,11 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
         }
     }
     
-    private void resolveSupplierAcccountNumber(Supplier supplier)
+    private void resolveSupplierAccountNumber(Supplier supplier)
     {
-        JAXBElement<String> jaxbSupplierAcccountNumber = factory.createAccountNumber(supplier.getAccountNumber());
-        if (!createEmptyAperakErrorIfNeeded(jaxbSupplierAcccountNumber, "134")) {
-            struct.account_number = jaxbSupplierAcccountNumber.getValue();
+        JAXBElement<String> jaxbSupplierAccountNumber = factory.createAccountNumber(supplier.getAccountNumber());
+        if (!createEmptyAperakErrorIfNeeded(jaxbSupplierAccountNumber, "134")) {
+            struct.account_number = jaxbSupplierAccountNumber.getValue();
         }
     }
     
@@ -966,14 +964,14 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
     
     private void resolveAllowanceRate(Item item, ItemStruct itemStruct)
     {
-        JAXBElement<BigDecimal> jaxbAllowanceRate = factory.createVatRate(item.getAllowanceRate());
+        JAXBElement<BigDecimal> jaxbAllowanceRate = factory.createAllowanceRate(item.getAllowanceRate());
         // The allowance rate is optional, and an empty element is stored as null.
         itemStruct.allowance_rate = isJAXBElementEmpty(jaxbAllowanceRate) ? null : jaxbAllowanceRate.getValue();
     }
     
     private void resolveAllowance(Item item, ItemStruct itemStruct)
     {
-        JAXBElement<BigDecimal> jaxbAllowance = factory.createVatRate(item.getAllowance());
+        JAXBElement<BigDecimal> jaxbAllowance = factory.createAllowance(item.getAllowance());
         // The allowance is optional, and an empty element is stored as null.
         itemStruct.allowance = isJAXBElementEmpty(jaxbAllowance) ? null : jaxbAllowance.getValue();
     }

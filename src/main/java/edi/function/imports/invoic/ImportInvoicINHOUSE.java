@@ -49,7 +49,7 @@ public class ImportInvoicINHOUSE extends ImportInvoicAbstract {
 		prepareAperakData();
 
 		// ak nastala chyba, faktura sa ulozi len po potvrdeni pouzivatelom
-		boolean hasErrors = ((FunctionAbstract) parent).comdisData.hasReportsOrActionsOrItems();
+		boolean hasErrors = parent.comdisData.hasReportsOrActionsOrItems();
 		// Without errors, the result of addFapRozuctFromStruct decides alone. With errors, the
 		// user is asked only when this is not the first run, so on a first run an invoice with
 		// errors is never saved and no question appears.
@@ -320,7 +320,7 @@ public class ImportInvoicINHOUSE extends ImportInvoicAbstract {
 	private ImportInvoicAbstract.ItemStruct importEdiRow(RowLine item) throws Exception {
 		ImportInvoicAbstract.ItemStruct itemStruct = new ImportInvoicAbstract.ItemStruct();
 
-		BigInteger lin1 = item.getItemValueAsInteger(RowLine.Items.ITEM2);
+		BigInteger lin2 = item.getItemValueAsInteger(RowLine.Items.ITEM2);
 		String lin3 = item.getItemValueAsString(RowLine.Items.ITEM3);
 		String lin4 = item.getItemValueAsString(RowLine.Items.ITEM4);
 		String lin5 = item.getItemValueAsString(RowLine.Items.ITEM5);
@@ -341,12 +341,12 @@ public class ImportInvoicINHOUSE extends ImportInvoicAbstract {
 		// not errors exist.
 		parent.inhouseErrors.addAll(item.getErrors());
 
-		FunctionAbstract.extendInhouseLineErrors(parent.inhouseErrors, lin1);
+		FunctionAbstract.extendInhouseLineErrors(parent.inhouseErrors, lin2);
 
 		if (AppResources.import_edi_validate)
 			parent.showInhouseErrorsIfAny();
 
-		itemStruct.item_number = lin1;
+		itemStruct.item_number = lin2;
 		itemStruct.article_ean = lin3;
 		itemStruct.article_number = lin4;
 		// True only for exactly "O". Null, lowercase or any other value gives false.
