@@ -12,7 +12,6 @@ import java.util.List;
 
 import struct.D01B.desadv.Biztalk1;
 import struct.D01B.desadv.Body;
-import struct.D01B.desadv.Buyer;
 import struct.D01B.desadv.Delivery;
 import struct.D01B.desadv.DeliveryPlace;
 import struct.D01B.desadv.Document;
@@ -100,10 +99,6 @@ public class ImportDesadvD01B extends ImportDesadvAbstract {
         
         xmlDocument = body.getXmlDocument();
         FormHeader formHeader = xmlDocument.getFormHeader();
-        Buyer buyer = formHeader.getBuyer();
-        
-        String buyerEan = null;
-        if (buyer !=null) buyerEan = buyer.getPartyEan();
         
         Date deliveryDate = FunctionUtils.calendarDateOrActual(formHeader.getDeliveryDate());
         Date documentDate = FunctionUtils.calendarDateOrActual(formHeader.getDocumentDate());

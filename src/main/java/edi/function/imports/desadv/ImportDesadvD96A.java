@@ -89,8 +89,6 @@ public class ImportDesadvD96A extends ImportDesadvAbstract {
         xmlDocument = body.getXmlDocument();
         FormHeader formHeader = xmlDocument.getFormHeader();
 
-        String buyerEan = formHeader.getBuyerEan();
-        
         // A missing delivery or document date defaults to the current date and time.
         XMLGregorianCalendar cal = formHeader.getDateOfDelivery();
         Date deliveryDate = new Date();
@@ -102,7 +100,6 @@ public class ImportDesadvD96A extends ImportDesadvAbstract {
         parent.aperakData.refNumDate = documentDate;
 
         String deliveryEan        = formHeader.getDeliveryPlaceEan();
-        String invoiceeEan        = formHeader.getInvoiceeEan();
         String supplierEan        = formHeader.getSupplierEan();
         // Stored even when null, before the lookups, so prepareAperakData can retry the firm by
         // this EAN.
