@@ -64,7 +64,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 		// set before marshal.
 		this.marshaller.setSchema(parent.getSchema("xsd/D01B/custom/sscc_desadv_xml11.xsd"));
 		int count = 0;
-		String s1;
+		String name;
 		String orderNumber = getExtcis();
 		if(orderNumber==null){
 			parent.error("Číslo objednávky nebolo nájdené");
@@ -138,8 +138,8 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 		Buyer buyer = objFactory.createBuyer();
 		buyer.setPartyEan(ediFirma.eanfirma);
-		s1=TngUtilities.strExt(firmaCentrala.nazov1, " ", firmaCentrala.nazov2);
-		String[] names = FunctionUtils.getNames(s1);
+		name=TngUtilities.strExt(firmaCentrala.nazov1, " ", firmaCentrala.nazov2);
+		String[] names = FunctionUtils.getNames(name);
 		if(names[0]!=null) buyer.setPartyName1(names[0]);
 		if(names[1]!=null) buyer.setPartyName2(names[1]);
 		buyer.setPartyQualifier("BY");
@@ -147,8 +147,8 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 		DeliveryPlace deliveryPlace = new DeliveryPlace();
 		deliveryPlace.setPartyEan(ediFirma.eanpobocka);
-		s1=TngUtilities.strExt(firmaPobocka.nazov1, " ", firmaPobocka.nazov2);
-		names = FunctionUtils.getNames(s1);
+		name=TngUtilities.strExt(firmaPobocka.nazov1, " ", firmaPobocka.nazov2);
+		names = FunctionUtils.getNames(name);
 		if(names[0]!=null) deliveryPlace.setPartyName1(names[0]);
 		if(names[1]!=null) deliveryPlace.setPartyName2(names[1]);
 		deliveryPlace.setPartyQualifier("DP");
@@ -177,8 +177,8 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 		Invoicee invoicee = new Invoicee();
 		invoicee.setPartyEan(ediFirma.eaninvplace);
-		s1=TngUtilities.strExt(firmaCentrala.nazov1, " ", firmaCentrala.nazov2);
-		names = FunctionUtils.getNames(s1);
+		name=TngUtilities.strExt(firmaCentrala.nazov1, " ", firmaCentrala.nazov2);
+		names = FunctionUtils.getNames(name);
 		if(names[0]!=null) invoicee.setPartyName1(names[0]);
 		if(names[1]!=null) invoicee.setPartyName2(names[1]);
 		invoicee.setPartyQualifier("IV");
@@ -199,8 +199,8 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 		Supplier supplier=objFactory.createSupplier();
 		supplier.setPartyEan(ediFirma.eandodav);
-		s1=TngUtilities.strExt(adresaPobocka.nazov1, " ", adresaPobocka.nazov2);
-		names = FunctionUtils.getNames(s1);
+		name=TngUtilities.strExt(adresaPobocka.nazov1, " ", adresaPobocka.nazov2);
+		names = FunctionUtils.getNames(name);
 		if(names[0]!=null) supplier.setPartyName1(names[0]);
 		if(names[1]!=null) supplier.setPartyName2(names[1]);
 		supplier.setStreet1(adresaPobocka.ulica);
@@ -302,9 +302,9 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 
 							// The goods code stands in for the name when the name is null. The
 							// same text is the default specification.
-							s1 = (riadok.tovar.nazov==null?riadok.tovar.kod:FunctionUtils.getName(riadok.tovar.nazov));
+							name = (riadok.tovar.nazov==null?riadok.tovar.kod:FunctionUtils.getName(riadok.tovar.nazov));
 							if(TngUtilities.isEmpty(skladz.sscc)){
-								parent.logFile.write("Nezadané SSCC pre tovar "+riadok.xx+"-"+s1);
+								parent.logFile.write("Nezadané SSCC pre tovar "+riadok.xx+"-"+name);
 								continue;
 							}
 							// Only stock entries packed in the current SSCC belong to this
@@ -348,7 +348,7 @@ public class ExportDesadvD01BSSCC extends ExportDesadvAbstract {
 									specification = FunctionUtils.getName(riadok.popis);
 								}else{
 									//nastavi popis (nazov) tovaru, to je default pre specification
-									specification = s1;
+									specification = name;
 								}
 								article.setSpecification(specification);
 
