@@ -189,7 +189,6 @@ public class ImportInvoicD01B extends ImportInvoicAbstract
         // Groups are rebuilt on every call. The second loop walks the groups gathered while the
         // rows were added.
         dodListGroups = new ArrayList<>();
-        LineItems lineItems = xmlDocument.getLineItems();
         List<Item> items = lineItems.getItem();
         // The progress range is reset for each of the two passes, first rows and then groups.
         parent.progress.setMax(items.size());
